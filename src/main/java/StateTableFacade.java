@@ -1,0 +1,47 @@
+/**
+ * Static facade for the state system.
+ */
+public final class StateTableFacade {
+
+	/** Initialize the state table. */
+	public static final void initialize() {
+		StateTable.initTable();
+	}
+
+	/** Add a state by id (mapped to a compact table id). */
+	public static final void add(int id) {
+		StateTable.addEntry(lookupId(id));
+	}
+
+	/** Confirm a state by id. */
+	public static final void confirmEntry(int id) {
+		StateTable.confirm(lookupId(id));
+	}
+
+	/** Tick timers and cleanup. */
+	public static final void update() {
+		StateTable.advance();
+	}
+
+	/**
+	 * An id maps to the matching GameData.stateSlots entry read as 0..255. The first key match
+	 * wins, and unknown ids map to 0.
+	 */
+	private static int lookupId(int id) {
+		for (int i = 0; i < GameData.stateKeys.length; i++) {
+			if (GameData.stateKeys[i] == id) return GameData.stateSlots[i] & 0xFF;
+		}
+		return 0;
+	}
+
+	/** Mark all created states as confirmed. */
+	public static final void promoteAll() {
+		StateTable.promote();
+	}
+
+	/** Get the active state value. */
+	public static final int findActiveValue() {
+		return StateTable.findActiveValue();
+	}
+
+}
