@@ -75,7 +75,7 @@ public final class PuzzleScreen extends BaseScreen {
             -2964834, -2446164, -5462058, -4868683, -5844323, -5257772
     };
 
-    public final void initScreen() {
+    public final void init() {
         this.hintCount = 0;
         this.levelIndex = GameBoard.getSlot(1);
         // The images array must exist before the loaders below fill its slots.
@@ -125,7 +125,7 @@ public final class PuzzleScreen extends BaseScreen {
         return (red *= 7) / 10 << 16 | (green *= 7) / 10 << 8 | (blue *= 7) / 10;
     }
 
-    public final void releaseResources() {
+    public final void release() {
         int i;
         if (this.rowRunCount != null) {
             this.rowRunCount = null;
@@ -178,7 +178,7 @@ public final class PuzzleScreen extends BaseScreen {
 
     }
 
-    public final void updateLogic() {
+    public final void update() {
         switch (this.state) {
             case 0:
                 // While playing is set, the menu owns the keys, and board input and the clock are
@@ -235,7 +235,7 @@ public final class PuzzleScreen extends BaseScreen {
             if (!playing && StateTableFacade.findActiveValue() == 23) {
                 menuIndex = 0;
                 playing = true;
-                GameCanvas.session.stopSound();
+                GameCanvas.session.stopAll();
                 StateTableFacade.promoteAll();
             }
 
@@ -251,7 +251,7 @@ public final class PuzzleScreen extends BaseScreen {
 
     }
 
-    public final void renderFrame() {
+    public final void draw() {
         GameBoard.drawBackground();
         switch (this.state) {
             case 0:
@@ -335,7 +335,7 @@ public final class PuzzleScreen extends BaseScreen {
     private void handleMenuKeys() {
         GameBoard.resetScroll();
         if (paused) {
-            SudokuScreen.updateHelpScroll();
+            SudokuScreen.updateHelpPopup();
         } else {
             switch (StateTableFacade.findActiveValue()) {
                 case 3:
@@ -351,7 +351,7 @@ public final class PuzzleScreen extends BaseScreen {
                     // 0 to 3. Up and down keys move within that range.
                     switch (menuIndex) {
                         case 0:
-                            GameCanvas.session.playSound(0);
+                            GameCanvas.session.play(0);
                             playing = false;
                             StateTableFacade.promoteAll();
                             break;
@@ -727,7 +727,7 @@ public final class PuzzleScreen extends BaseScreen {
         this.timeWarned = true;
         this.state = 5;
         this.stateTicks = 0;
-        GameCanvas.session.playSound(7);
+        GameCanvas.session.play(7);
     }
 
     private void updateTimeWarning() {
@@ -953,7 +953,7 @@ public final class PuzzleScreen extends BaseScreen {
         scrollOffset = 0;
         scrollMax = 0;
         StateTableFacade.promoteAll();
-        GameCanvas.session.playSound(8);
+        GameCanvas.session.play(8);
     }
 
     private void updateAllSolvedState() {
@@ -981,7 +981,7 @@ public final class PuzzleScreen extends BaseScreen {
             case 23:
                 StateTableFacade.promoteAll();
                 scratchImage = null;
-                GameCanvas.session.stopSound();
+                GameCanvas.session.stopAll();
                 SceneManager.requestScene(5);
             case 4:
             case 5:
@@ -1015,7 +1015,7 @@ public final class PuzzleScreen extends BaseScreen {
     }
 
     private void beginPlay() {
-        GameCanvas.session.playSound(0);
+        GameCanvas.session.play(0);
         // When the count is zero, the help text is shown first. The timer is reset only when that
         // help is left.
         int filled = GameBoard.countFilledCells(0);
@@ -1171,7 +1171,7 @@ public final class PuzzleScreen extends BaseScreen {
     private void enterCrossState() {
         this.state = 2;
         this.stateTicks = 0;
-        GameCanvas.session.playSound(6);
+        GameCanvas.session.play(6);
     }
 
     private void updateCrossState() {
@@ -1214,7 +1214,7 @@ public final class PuzzleScreen extends BaseScreen {
         this.state = 4;
         this.stateTicks = 0;
         // The penalty doubles with each wrong pick: 120 for the first, 240 for the second and 480
-        // for every later one. hintCount is reset only in initScreen, so the count lasts for the
+        // for every later one. hintCount is reset only in init, so the count lasts for the
         // whole level.
         switch (this.hintCount) {
             case 0:
@@ -1522,7 +1522,7 @@ public final class PuzzleScreen extends BaseScreen {
     private void enterTimeUpState() {
         this.state = 11;
         this.stateTicks = 0;
-        GameCanvas.session.playSound(4);
+        GameCanvas.session.play(4);
     }
 
     private void updateTimeUpState() {
@@ -1561,7 +1561,7 @@ public final class PuzzleScreen extends BaseScreen {
         this.remainingTicks = this.remainingSeconds;
         StateTableFacade.promoteAll();
         GameBoard.lastFrameIndex = -1;
-        GameCanvas.session.playSound(3);
+        GameCanvas.session.play(3);
     }
 
     private void updateResultState() {

@@ -43,7 +43,7 @@ public final class SceneManager
 
    case 2:
     scene.draw();
-    scene.frameCount++;
+    scene.stateTicks++;
     break;
   }
  }
@@ -59,7 +59,7 @@ public final class SceneManager
   // Takes effect over the next two updates.
   sceneParam = newScene;
   state = 3;
-  GameBoard.stop();
+  GameBoard.save();
  }
 
  private static void enterScene()
@@ -82,7 +82,7 @@ public final class SceneManager
    scene = null;
   }
   state = 0;
-  GameBoard.stop();
+  GameBoard.save();
  }
 
 

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Front-end screens for every menu scene. onEnter, update and paint all switch on
+ * Front-end screens for every menu scene. init, update and draw all switch on
  * BaseScreen.packedSceneState, so a new scene needs a case in each. images, levelTable, itemData
- * and menuData live only from onEnter to onExit.
+ * and menuData live only from init to release.
  */
 public final class SudokuScreen extends BaseScreen {
     // =========================================================
@@ -97,8 +97,8 @@ public final class SudokuScreen extends BaseScreen {
     // =========================================================
     // Lifecycle
     // =========================================================
-    public final void onEnter() {
-        Ui.resetScroll();
+    public final void init() {
+        GameBoard.resetScroll();
         initLayout();
 
         // Scenes 12 and 14 share the about handlers. A value with no case gets only the layout
@@ -154,7 +154,7 @@ public final class SudokuScreen extends BaseScreen {
         }
     }
 
-    public final void onExit() {
+    public final void release() {
         releaseImages();
         levelTable = null;
         itemData = null;
@@ -212,10 +212,10 @@ public final class SudokuScreen extends BaseScreen {
                 break;
         }
         // Runs after every scene's update, including an update that requested a scene change.
-        Input.promoteAll();
+        StateTableFacade.promoteAll();
     }
 
-    public final void paint() {
+    public final void draw() {
         switch (BaseScreen.packedSceneState) {
             case 0:
                 paintSplash();
@@ -269,10 +269,10 @@ public final class SudokuScreen extends BaseScreen {
     private void initLayout() {
         // Centres the 240 x 320 design area. The shift is arithmetic, so smaller screens get
         // negative offsets: width 176 gives (176 - 240) >> 1 = -32.
-        offsetX = (GameApp.width - 240) >> 1;
-        offsetY = (GameApp.height - 320) >> 1;
+        offsetX = (GameCanvas.width - 240) >> 1;
+        offsetY = (GameCanvas.height - 320) >> 1;
         // A new 8-slot array is made on every scene entry. Each scene uses the slot numbers for
-        // its own images, and onExit drops them.
+        // its own images, and release drops them.
         images = new Image[8];
     }
 
@@ -292,7 +292,7 @@ public final class SudokuScreen extends BaseScreen {
     // Shared Assets / Layout Helpers
     // =========================================================
     private void loadFrontImage() {
-        images[0] = Ui.loadPageImage(9);
+        images[0] = GameBoard.loadPageImage(9);
     }
 
     private void drawFrame(int x, int y, int w, int h, int inset) {
@@ -300,7 +300,7 @@ public final class SudokuScreen extends BaseScreen {
         byte style;
         // The frame colour follows stored byte 3, the same byte initPicture reads as the theme.
         // Any value outside 1..5 uses the default colour.
-        switch ((style = Ui.readByteAt(3))) {
+        switch ((style = GameBoard.readByteAt(3))) {
             case 1:
                 color = -7323584;
                 break;
@@ -324,8 +324,8 @@ public final class SudokuScreen extends BaseScreen {
         // Two overlapping fills give a w by h rectangle with its four corner pixels left out. It
         // starts inset pixels from x and y but keeps the size w by h. Example: w = h = 50 fills 48
         // by 50 and 50 by 48.
-        Gfx.fillRectColor(x + inset + 1, y + inset, w - 2, h, color);
-        Gfx.fillRectColor(x + inset, y + inset + 1, w, h - 2, color);
+        Draw.fillRectColor(x + inset + 1, y + inset, w - 2, h, color);
+        Draw.fillRectColor(x + inset, y + inset + 1, w, h - 2, color);
     }
 
     /**
@@ -340,13 +340,13 @@ public final class SudokuScreen extends BaseScreen {
             return;
         }
 
-        int imgW = Gfx.getImageWidth(image);
-        int imgH = Gfx.getImageHeight(image);
+        int imgW = Draw.getImageWidth(image);
+        int imgH = Draw.getImageHeight(image);
 
         // An image already as wide as maxWidth is drawn at its natural size, centred, and may
         // overflow maxWidth.
         if (imgW >= maxWidth) {
-            Gfx.drawImage(image, centerX - (imgW / 2), top);
+            Draw.drawImage(image, centerX - (imgW / 2), top);
             return;
         }
 
@@ -358,22 +358,22 @@ public final class SudokuScreen extends BaseScreen {
         int totalWidth = fixed * 3 + tileCount * fixed;
         int startX = centerX - (totalWidth / 2);
 
-        Gfx.drawRegion(image, startX, top, 0, 0, fixed * 2, imgH, 0);
+        Draw.drawRegion(image, startX, top, 0, 0, fixed * 2, imgH, 0);
 
         int drawX = startX + fixed * 2;
         for (int i = 0; i < tileCount; i++) {
-            Gfx.drawRegion(image, drawX, top, fixed * 2, 0, fixed, imgH, 0);
+            Draw.drawRegion(image, drawX, top, fixed * 2, 0, fixed, imgH, 0);
             drawX += fixed;
         }
 
-        Gfx.drawRegion(image, drawX, top, imgW - fixed, 0, fixed, imgH, 0);
+        Draw.drawRegion(image, drawX, top, imgW - fixed, 0, fixed, imgH, 0);
     }
 
     // =========================================================
     // Splash Scene
     // =========================================================
     private void loadSplash() {
-        images[1] = Resources.loadDefaultImage(7);
+        images[1] = ResourceLoader.loadDefaultImage(7);
 
         try
         {
@@ -407,19 +407,19 @@ public final class SudokuScreen extends BaseScreen {
         }
 
         if (stateTicks >= 100) {
-            Gfx.fillRectColor(0, 0, GameApp.width, GameApp.height, -1);
-            Gfx.drawImage(images[1], (GameApp.width - 160) >> 1, (GameApp.height - 95) >> 1);
+            Draw.fillRectColor(0, 0, GameCanvas.width, GameCanvas.height, -1);
+            Draw.drawImage(images[1], (GameCanvas.width - 160) >> 1, (GameCanvas.height - 95) >> 1);
         }
     }
 
     private void paintSpImage() {
-        Gfx.fillRectColor(0, 0, GameApp.width, GameApp.height, -1);
-        Gfx.drawImage(spImage, (GameApp.width - spImage.getWidth()) >> 1, (GameApp.height - spImage.getHeight()) >> 1);
+        Draw.fillRectColor(0, 0, GameCanvas.width, GameCanvas.height, -1);
+        Draw.drawImage(spImage, (GameCanvas.width - spImage.getWidth()) >> 1, (GameCanvas.height - spImage.getHeight()) >> 1);
     }
 
     private void paintMo() {
-        Gfx.fillRectColor(0, 0, GameApp.width, GameApp.height, -1);
-        Gfx.drawImage(moImage, (GameApp.width - moImage.getWidth()) >> 1, (GameApp.height - moImage.getHeight()) >> 1);
+        Draw.fillRectColor(0, 0, GameCanvas.width, GameCanvas.height, -1);
+        Draw.drawImage(moImage, (GameCanvas.width - moImage.getWidth()) >> 1, (GameCanvas.height - moImage.getHeight()) >> 1);
     }
 
     // =========================================================
@@ -428,7 +428,7 @@ public final class SudokuScreen extends BaseScreen {
     private void initSound() {
         // With a save, the row comes from byte 1; otherwise it is row 0.
         if (hasSave) {
-            selectedIndex = Ui.readByteAt(1);
+            selectedIndex = GameBoard.readByteAt(1);
             return;
         }
 
@@ -436,7 +436,7 @@ public final class SudokuScreen extends BaseScreen {
     }
 
     private void updateSound() {
-        int key = Input.findActiveValue();
+        int key = StateTableFacade.findActiveValue();
         switch (key) {
             case 3:
             case 13:
@@ -451,7 +451,7 @@ public final class SudokuScreen extends BaseScreen {
             case 6:
             case 17:
             case 23:
-                Ui.setLevel(selectedIndex);
+                GameBoard.setLevel(selectedIndex);
                 SceneManager.requestScene(2);
                 return;
             case 7:
@@ -471,23 +471,23 @@ public final class SudokuScreen extends BaseScreen {
     }
 
     private void paintSound() {
-        Ui.drawBackground();
-        Ui.drawFrameBox(offsetX + 24, offsetY + 85, 192, 170);
-        Ui.drawSpriteRange(offsetX + 29, offsetY + 90, 182, 45, 0, 1, 0);
+        GameBoard.drawBackground();
+        GameBoard.drawFrameBox(offsetX + 24, offsetY + 85, 192, 170);
+        GameBoard.drawSpriteRange(offsetX + 29, offsetY + 90, 182, 45, 0, 1, 0);
 
         int x = offsetX + 79;
         int y = offsetY + 140;
         // Six rows at a 17 px pitch from offsetY + 140, with the marker glyph 15 px left of the
         // selected row.
         for (int i = 0; i < 6; i++) {
-            Ui.drawSprite(x, y, i + 1, 0);
+            GameBoard.drawSprite(x, y, i + 1, 0);
             if (i == selectedIndex) {
-                Ui.drawGlyph(offsetX + 64, y, 68, 0);
+                GameBoard.drawGlyph(offsetX + 64, y, 68, 0);
             }
             y += 17;
         }
 
-        Ui.drawArrows(1);
+        GameBoard.drawArrows(1);
     }
 
     private void resetMenuSelection() {
@@ -495,11 +495,11 @@ public final class SudokuScreen extends BaseScreen {
         spImage = null;
         moImage = null;
         // The prompt row is restored from byte 2, which updateMenu writes as 0 or 1.
-        selectedIndex = Ui.readByteAt(2);
+        selectedIndex = GameBoard.readByteAt(2);
     }
 
     private void updateMenu() {
-        int key = Input.findActiveValue();
+        int key = StateTableFacade.findActiveValue();
         switch (key) {
             case 3:
             case 13:
@@ -510,8 +510,8 @@ public final class SudokuScreen extends BaseScreen {
             case 23:
                 // Byte 2 stores 0 for the first row (sound on) and 1 otherwise; resetMenuSelection
                 // reads it back as the row.
-                Ui.writeByte(2, selectedIndex == 0 ? 0 : 1);
-                Sound.setEnabled(selectedIndex == 0);
+                GameBoard.writeByte(2, selectedIndex == 0 ? 0 : 1);
+                MusicPlayer.setEnabled(selectedIndex == 0);
                 SceneManager.requestScene(4);
                 return;
             case 9:
@@ -524,16 +524,16 @@ public final class SudokuScreen extends BaseScreen {
     }
 
     private void paintSoundPrompt() {
-        Ui.drawBackground();
-        Ui.drawFrameBox(offsetX + 20, offsetY + 105, 200, 110);
-        Gfx.graphics.setColor(0);
-        Gfx.graphics.drawString("\u58f0\u97f3\u5f00\u542f?", offsetX + 25 + 60, offsetY + 110, 0);
-        Gfx.graphics.drawString("\u662f", offsetX + 100, offsetY + 165, 0);
-        Gfx.graphics.drawString("\u5426", offsetX + 100, offsetY + 185, 0);
+        GameBoard.drawBackground();
+        GameBoard.drawFrameBox(offsetX + 20, offsetY + 105, 200, 110);
+        Draw.graphics.setColor(0);
+        Draw.graphics.drawString("\u58f0\u97f3\u5f00\u542f?", offsetX + 25 + 60, offsetY + 110, 0);
+        Draw.graphics.drawString("\u662f", offsetX + 100, offsetY + 165, 0);
+        Draw.graphics.drawString("\u5426", offsetX + 100, offsetY + 185, 0);
 
         int y = selectedIndex == 1 ? 185 : 165;
-        Ui.drawGlyph(offsetX + 85, offsetY + y, 68, 0);
-        Ui.drawArrows(1);
+        GameBoard.drawGlyph(offsetX + 85, offsetY + y, 68, 0);
+        GameBoard.drawArrows(1);
     }
 
     // =========================================================
@@ -550,7 +550,7 @@ public final class SudokuScreen extends BaseScreen {
         } catch (Exception e) {
         }
 
-        titleText = Resources.loadImage(11, "P5");
+        titleText = ResourceLoader.loadImage(11, "P5");
         frameCounter = 0;
     }
 
@@ -558,9 +558,9 @@ public final class SudokuScreen extends BaseScreen {
         // Sound is re-applied every frame from selectedIndex. That field is static and still holds
         // the sound prompt's row when scene 2 leads here: row 0 turns sound on, any other row
         // turns it off.
-        Sound.setEnabled(selectedIndex == 0);
+        MusicPlayer.setEnabled(selectedIndex == 0);
 
-        int key = Input.findActiveValue();
+        int key = StateTableFacade.findActiveValue();
         switch (key) {
             // Only key 6 leaves. The two images are dropped before moving to scene 5.
             case 6:
@@ -576,12 +576,12 @@ public final class SudokuScreen extends BaseScreen {
     private void paintScreen() {
         final int screenHeight = 256;
 
-        Gfx.fillRectColor(0, 0, GameApp.width, GameApp.height, -16777216);
-        Gfx.drawImage(screenImage, offsetX, offsetY);
+        Draw.fillRectColor(0, 0, GameCanvas.width, GameCanvas.height, -16777216);
+        Draw.drawImage(screenImage, offsetX, offsetY);
 
         int iconSpec = 0;
         int textWidth = 0;
-        textWidth = Ui.spriteWidth(85);
+        textWidth = GameBoard.spriteWidth(85);
 
         // The label block is centred in the 240 px design width using the width of sprite 85.
         // drawImageFit then stretches titleText to that width plus 24.
@@ -590,7 +590,7 @@ public final class SudokuScreen extends BaseScreen {
         int iconW = textWidth + 24;
         int labelY = iconY + 22;
         drawImageFit(titleText, iconX + (textWidth >> 1), labelY, iconW);
-        Gfx.graphics.drawString("\u63095\u952e", iconX + 20, labelY + 3, 0);
+        Draw.graphics.drawString("\u63095\u952e", iconX + 20, labelY + 3, 0);
 
         frameCounter++;
     }
@@ -600,15 +600,15 @@ public final class SudokuScreen extends BaseScreen {
     // =========================================================
     private void initLevelSelect() {
         loadTitleImage();
-        Ui.loadStageIcon();
+        GameBoard.loadStageIcon();
         loadLevelData();
         scrollOffset = 0;
         scrollDelay = 0;
-        GameApp.session.add(0);
+        GameCanvas.session.play(0);
     }
 
     private void updateLevelSelect() {
-        switch (Input.findActiveValue()) {
+        switch (StateTableFacade.findActiveValue()) {
             case 3:
             case 13:
                 // The items form two columns: up and down move by 2, left and right by 1, each
@@ -633,7 +633,7 @@ public final class SudokuScreen extends BaseScreen {
             case 6:
             case 17:
             case 23:
-                GameApp.session.update();
+                GameCanvas.session.replay();
                 // Byte 3 of the selected record is the scene to open.
                 int actionId = itemData[(cursor << 2) + 3];
                 SceneManager.requestScene(actionId);
@@ -664,13 +664,13 @@ public final class SudokuScreen extends BaseScreen {
     private void paintLevelSelect() {
         int index = 0;
 
-        Ui.drawBackground();
+        GameBoard.drawBackground();
 
-        Ui.drawFloatingIcon(stateTicks);
+        GameBoard.drawFloatingIcon(stateTicks);
 
-        int titleX = (GameApp.width - 184) >> 1;
+        int titleX = (GameCanvas.width - 184) >> 1;
         int titleY = offsetY + 18;
-        Gfx.drawImage(images[1], titleX, titleY);
+        Draw.drawImage(images[1], titleX, titleY);
 
         for (int i = 0; i < itemCount; i++) {
             // & 0xFF reads the positions unsigned, so offsets up to 255 work.
@@ -707,7 +707,7 @@ public final class SudokuScreen extends BaseScreen {
         }
 
         drawButton(bottomSpec);
-        Ui.drawArrows(1);
+        GameBoard.drawArrows(1);
     }
 
     // =========================================================
@@ -719,9 +719,9 @@ public final class SudokuScreen extends BaseScreen {
         } catch (Exception e) {
         }
 
-        images[2] = Ui.loadScaledPage(10, 2, 0);
-        images[3] = Ui.loadScaledPage(10, 2, 1);
-        images[4] = Ui.loadPageImage(11);
+        images[2] = GameBoard.loadScaledPage(10, 2, 0);
+        images[3] = GameBoard.loadScaledPage(10, 2, 1);
+        images[4] = GameBoard.loadPageImage(11);
     }
 
     /**
@@ -745,12 +745,12 @@ public final class SudokuScreen extends BaseScreen {
     private void loadLevelData() {
         if (hasLink()) {
             itemCount = 6;
-            itemData = Resources.getEntryBytes(150);
+            itemData = ResourceLoader.getEntryBytes(150);
             return;
         }
 
         itemCount = 5;
-        itemData = Resources.getEntryBytes(151);
+        itemData = ResourceLoader.getEntryBytes(151);
     }
 
     private void drawLevelCell(int x, int y, int type, boolean selected) {
@@ -760,24 +760,24 @@ public final class SudokuScreen extends BaseScreen {
         }
 
         drawFrame(x, y, 50, 50, 3);
-        Gfx.drawRegion(images[iconIndex], x, y, type * 50, 0, 50, 50, 0);
+        Draw.drawRegion(images[iconIndex], x, y, type * 50, 0, 50, 50, 0);
     }
 
     private void drawButton(int iconIndex) {
-        int buttonX = (GameApp.width - 134) >> 1;
-        int buttonY = GameApp.height - 36;
-        Gfx.drawImage(images[4], buttonX, buttonY);
+        int buttonX = (GameCanvas.width - 134) >> 1;
+        int buttonY = GameCanvas.height - 36;
+        Draw.drawImage(images[4], buttonX, buttonY);
 
-        int buttonWidth = Gfx.getImageWidth(images[4]);
-        int contentWidth = Ui.spriteWidth(iconIndex);
+        int buttonWidth = Draw.getImageWidth(images[4]);
+        int contentWidth = GameBoard.spriteWidth(iconIndex);
         int clipX = buttonX + 4;
         int clipY = buttonY + 0;
         int clipWidth = buttonWidth - 8;
 
         // The clip keeps the label 4 px inside each side of the button and 19 px tall. The
         // restoreClip at the end pairs with this save.
-        Gfx.saveClip();
-        Gfx.clipRect(clipX, clipY, clipWidth, 19);
+        Draw.saveClip();
+        Draw.clipRect(clipX, clipY, clipWidth, 19);
 
         // Scroll the label when it is wider than the button
         if (contentWidth > buttonWidth - 12) {
@@ -795,24 +795,24 @@ public final class SudokuScreen extends BaseScreen {
             }
         }
 
-        Gfx.graphics.setColor(0);
+        Draw.graphics.setColor(0);
         if (iconIndex == 11) {
-            Gfx.graphics.drawString("\u5f00\u59cb\u6e38\u620f", buttonX + 4 - scrollOffset + 30, buttonY + 2 + 0, 0);
+            Draw.graphics.drawString("\u5f00\u59cb\u6e38\u620f", buttonX + 4 - scrollOffset + 30, buttonY + 2 + 0, 0);
         } else if (iconIndex == 12) {
-            Gfx.graphics.drawString("\u9009\u9879", buttonX + 4 - scrollOffset + 45, buttonY + 2 + 0, 0);
+            Draw.graphics.drawString("\u9009\u9879", buttonX + 4 - scrollOffset + 45, buttonY + 2 + 0, 0);
         } else if (iconIndex == 16) {
-            Gfx.graphics.drawString("\u9000\u51fa", buttonX + 4 - scrollOffset + 45, buttonY + 2 + 0, 0);
+            Draw.graphics.drawString("\u9000\u51fa", buttonX + 4 - scrollOffset + 45, buttonY + 2 + 0, 0);
         } else if (iconIndex == 13) {
-            Gfx.graphics.drawString("\u6700\u9ad8\u5206", buttonX + 4 - scrollOffset + 40, buttonY + 2 + 0, 0);
+            Draw.graphics.drawString("\u6700\u9ad8\u5206", buttonX + 4 - scrollOffset + 40, buttonY + 2 + 0, 0);
         } else if (iconIndex == 45) {
-            Gfx.graphics.drawString("\u5e2e\u52a9", buttonX + 4 - scrollOffset + 45, buttonY + 2 + 0, 0);
+            Draw.graphics.drawString("\u5e2e\u52a9", buttonX + 4 - scrollOffset + 45, buttonY + 2 + 0, 0);
         } else if (iconIndex == 14) {
             // Only this label is red, and the colour stays set for whatever is drawn next.
-            Gfx.setColor(0xFF0000);
-            Gfx.graphics.drawString("\u66f4\u591a\u6e38\u620f", buttonX + 4 - scrollOffset + 30, buttonY + 2 + 0, 0);
+            Draw.setColor(0xFF0000);
+            Draw.graphics.drawString("\u66f4\u591a\u6e38\u620f", buttonX + 4 - scrollOffset + 30, buttonY + 2 + 0, 0);
         }
 
-        Gfx.restoreClip();
+        Draw.restoreClip();
     }
 
     // =========================================================
@@ -824,7 +824,7 @@ public final class SudokuScreen extends BaseScreen {
     }
 
     private void updateCategory() {
-        int key = Input.findActiveValue();
+        int key = StateTableFacade.findActiveValue();
         switch (key) {
             case 5:
             case 15:
@@ -839,7 +839,7 @@ public final class SudokuScreen extends BaseScreen {
                 // Pages after 0 confirm only when the theme on the previous page has all 15 cells
                 // filled; otherwise the key is ignored.
                 if (currentPage != 0) {
-                    int filled = Ui.countFilledCells(order[currentPage - 1]);
+                    int filled = GameBoard.countFilledCells(order[currentPage - 1]);
                     if (filled == 15) {
                         confirmCategory();
                         return;
@@ -866,62 +866,62 @@ public final class SudokuScreen extends BaseScreen {
     }
 
     private void paintCategory() {
-        Ui.drawBackground();
-        Gfx.drawImage(images[0], (GameApp.width - 223) >> 1, 0);
-        Gfx.setColor(0);
-        Gfx.drawString("  \u9009    \u62e9    \u4f60    \u7684    \u4e3b     \u9898",
-                (GameApp.width - 223) >> 1, 5);
+        GameBoard.drawBackground();
+        Draw.drawImage(images[0], (GameCanvas.width - 223) >> 1, 0);
+        Draw.setColor(0);
+        Draw.drawString("  \u9009    \u62e9    \u4f60    \u7684    \u4e3b     \u9898",
+                (GameCanvas.width - 223) >> 1, 5);
 
         int boxSize = 120;
         int offset = 60;
         int labelOffset = 208;
         drawFrame(offsetX + offset, offsetY + 80, boxSize, boxSize, 3);
-        Gfx.drawImage(images[1], offsetX + offset, offsetY + 80);
+        Draw.drawImage(images[1], offsetX + offset, offsetY + 80);
         switch (currentPage) {
             case 0:
-                Gfx.drawString("\u52a8\u7269", 105, offsetY + labelOffset);
+                Draw.drawString("\u52a8\u7269", 105, offsetY + labelOffset);
                 break;
             case 1:
-                Gfx.drawString("\u7efc\u5408", 105, offsetY + labelOffset);
+                Draw.drawString("\u7efc\u5408", 105, offsetY + labelOffset);
                 break;
             case 2:
-                Gfx.drawString("\u7a7a\u95f4", 105, offsetY + labelOffset);
+                Draw.drawString("\u7a7a\u95f4", 105, offsetY + labelOffset);
                 break;
             case 3:
-                Gfx.drawString("\u97f3\u4e50", 105, offsetY + labelOffset);
+                Draw.drawString("\u97f3\u4e50", 105, offsetY + labelOffset);
                 break;
             case 4:
-                Gfx.drawString("\u81ea\u7136", 105, offsetY + labelOffset);
+                Draw.drawString("\u81ea\u7136", 105, offsetY + labelOffset);
                 break;
             case 5:
-                Gfx.drawString("\u4f53\u80b2", 105, offsetY + labelOffset);
+                Draw.drawString("\u4f53\u80b2", 105, offsetY + labelOffset);
                 break;
             default:
                 break;
         }
 
         if (currentPage > 0) {
-            Ui.drawGlyph(offsetX + 15, offsetY + labelOffset, 51, 0);
+            GameBoard.drawGlyph(offsetX + 15, offsetY + labelOffset, 51, 0);
         }
 
         if (currentPage < 5) {
-            Ui.drawGlyph(offsetX + 240 - 27, offsetY + labelOffset, 68, 0);
+            GameBoard.drawGlyph(offsetX + 240 - 27, offsetY + labelOffset, 68, 0);
         }
 
         paintCategoryFooter();
-        Ui.drawArrows(3);
+        GameBoard.drawArrows(3);
     }
 
     // =========================================================
     // Category Select Helpers
     // =========================================================
     private void paintCategoryFooter() {
-        Gfx.drawString("\u7f51\u683c\u5b8c\u6210", 80, offsetY + 230);
+        Draw.drawString("\u7f51\u683c\u5b8c\u6210", 80, offsetY + 230);
         int rowY = offsetY + 252;
-        int startX = (GameApp.width - 60) >> 1;
-        Ui.drawTwoDigits(startX, rowY, activeCell, 2);
-        Ui.drawGlyph(startX + 24, rowY, 44, 2);
-        Ui.drawTwoDigits(startX + 36, rowY, 15, 2);
+        int startX = (GameCanvas.width - 60) >> 1;
+        GameBoard.drawTwoDigits(startX, rowY, activeCell, 2);
+        GameBoard.drawGlyph(startX + 24, rowY, 44, 2);
+        GameBoard.drawTwoDigits(startX + 36, rowY, 15, 2);
     }
 
     private void selectCategory(int page) {
@@ -929,27 +929,27 @@ public final class SudokuScreen extends BaseScreen {
         // page number. An unlocked page shows image 34 + page; a locked page shows image 40.
         pendingLevel = order[page];
         currentPage = page;
-        activeCell = Ui.countFilledCells(order[page]);
+        activeCell = GameBoard.countFilledCells(order[page]);
         // A category is shown only once the previous one is fully solved
         if (page == 0) {
-            images[1] = Resources.loadDefaultImage(34 + page);
+            images[1] = ResourceLoader.loadDefaultImage(34 + page);
         } else {
             // Unlocking goes by position in order: page n needs the theme at order[n - 1] to have
             // all 15 cells filled. updateCategory checks the same rule on confirm.
-            int filled = Ui.countFilledCells(order[page - 1]);
+            int filled = GameBoard.countFilledCells(order[page - 1]);
             if (filled == 15) {
-                images[1] = Resources.loadDefaultImage(34 + page);
+                images[1] = ResourceLoader.loadDefaultImage(34 + page);
             } else {
-                images[1] = Resources.loadDefaultImage(40);
+                images[1] = ResourceLoader.loadDefaultImage(40);
             }
         }
-        activeCell = Ui.countFilledCells(order[page]);
+        activeCell = GameBoard.countFilledCells(order[page]);
     }
 
     private void confirmCategory() {
         // Slot 0 receives the theme id from order, not the page number. initPuzzle and
         // loadPuzzleData read it back as the theme, so confirming page 1 stores 5.
-        Ui.setSlot(0, pendingLevel);
+        GameBoard.setSlot(0, pendingLevel);
         SceneManager.requestScene(13);
     }
 
@@ -961,8 +961,8 @@ public final class SudokuScreen extends BaseScreen {
         loadPuzzleImages();
         loadPuzzleData();
 
-        activeCell = Ui.countFilledCells(Ui.getSlot(0));
-        // A negative count from Ui.countFilledCells is treated as no progress.
+        activeCell = GameBoard.countFilledCells(GameBoard.getSlot(0));
+        // A negative count from GameBoard.countFilledCells is treated as no progress.
         if (activeCell < 0) {
             activeCell = 0;
         }
@@ -976,7 +976,7 @@ public final class SudokuScreen extends BaseScreen {
     }
 
     private void updatePuzzle() {
-        switch (Input.findActiveValue()) {
+        switch (StateTableFacade.findActiveValue()) {
             case 3:
             case 13:
                 moveSelection(-5);
@@ -1017,14 +1017,14 @@ public final class SudokuScreen extends BaseScreen {
     }
 
     private void paintPuzzle() {
-        Ui.drawBackground();
-        Gfx.drawImage(images[0], (GameApp.width - 223) >> 1, 0);
-        Gfx.setColor(0);
-        Gfx.drawString("  \u9009    \u62e9    \u4f60    \u7684    \u56fe     \u7247",
-                (GameApp.width - 223) >> 1, 5);
+        GameBoard.drawBackground();
+        Draw.drawImage(images[0], (GameCanvas.width - 223) >> 1, 0);
+        Draw.setColor(0);
+        Draw.drawString("  \u9009    \u62e9    \u4f60    \u7684    \u56fe     \u7247",
+                (GameCanvas.width - 223) >> 1, 5);
         paintCells();
         paintPreview();
-        Ui.drawArrows(3);
+        GameBoard.drawArrows(3);
     }
 
     // =========================================================
@@ -1032,21 +1032,21 @@ public final class SudokuScreen extends BaseScreen {
     // =========================================================
     private void loadPuzzleImages() {
         int cellWidth = 0;
-        images[3] = Resources.loadDefaultImage(0);
-        images[4] = Ui.loadScaledPage(1, 2, 0);
-        images[5] = Ui.loadScaledPage(1, 2, 1);
+        images[3] = ResourceLoader.loadDefaultImage(0);
+        images[4] = GameBoard.loadScaledPage(1, 2, 0);
+        images[5] = GameBoard.loadScaledPage(1, 2, 1);
     }
 
     private void loadPuzzleData() {
-        int theme = Ui.getSlot(0);
-        images[1] = Resources.loadDefaultImage(41 + theme);
+        int theme = GameBoard.getSlot(0);
+        images[1] = ResourceLoader.loadDefaultImage(41 + theme);
 
         // levelTable holds 8 ints per level for up to 15 levels, 120 ints in all. Field 0 is the
         // global stage index theme * 15 + i. Fields 1 to 3 are the entry's three bytes, field 4 is
         // the stored score, and fields 5 to 7 stay 0. The entry is a count byte followed by 3
         // bytes per level. count must be at most 15, and the entry at least 1 + 3 * count bytes
         // long, or an index goes out of bounds.
-        byte[] levelData = Resources.getEntryBytes(152 + theme);
+        byte[] levelData = ResourceLoader.getEntryBytes(152 + theme);
         levelTable = new int[120];
 
         byte count = levelData[0];
@@ -1063,7 +1063,7 @@ public final class SudokuScreen extends BaseScreen {
             levelTable[dst + 3] = levelData[src + 2];
             // Scores are read once when the scene opens; the cells do not update while it stays
             // active.
-            levelTable[dst + 4] = Ui.getLevelScore(stageIndex);
+            levelTable[dst + 4] = GameBoard.getLevelScore(stageIndex);
             src += 3;
             dst += 8;
             stageIndex++;
@@ -1089,16 +1089,16 @@ public final class SudokuScreen extends BaseScreen {
     private void selectLevel(int level) {
         selectedLevel = level;
         int progress = getCell(level, 0);
-        // The preview image is 47 plus the global stage index. Resetting Ui.lastFrameIndex and
+        // The preview image is 47 plus the global stage index. Resetting GameBoard.lastFrameIndex and
         // stateTicks restarts the preview animation for the new level.
-        images[2] = Resources.loadDefaultImage(47 + progress);
-        Ui.lastFrameIndex = -1;
+        images[2] = ResourceLoader.loadDefaultImage(47 + progress);
+        GameBoard.lastFrameIndex = -1;
         stateTicks = 0;
     }
 
     public final void startLevel() {
         // Slot 1 receives the global stage index (theme * 15 + cell), not the cell number.
-        Ui.setSlot(1, getCell(selectedLevel, 0));
+        GameBoard.setSlot(1, getCell(selectedLevel, 0));
         SceneManager.requestScene(64);
     }
 
@@ -1130,7 +1130,7 @@ public final class SudokuScreen extends BaseScreen {
             iconIndex = 5;
         }
 
-        Gfx.drawImage(images[iconIndex], x, y);
+        Draw.drawImage(images[iconIndex], x, y);
         int base = index << 3;
         int score = levelTable[base + 4];
         // A level's thumbnail appears only once it has a nonzero score. Fields 1 to 3 give its
@@ -1142,29 +1142,29 @@ public final class SudokuScreen extends BaseScreen {
             int thumbY = levelTable[base + 3];
             int drawX = x + ((32 - thumbSize) >> 1);
             int drawY = y + ((32 - thumbSize) >> 1);
-            Gfx.drawRegion(images[1], drawX, drawY, thumbX, thumbY, thumbSize, thumbSize, 0);
+            Draw.drawRegion(images[1], drawX, drawY, thumbX, thumbY, thumbSize, thumbSize, 0);
         } else {
-            Ui.drawGlyph(x + 10, y + 6, 36, 1);
+            GameBoard.drawGlyph(x + 10, y + 6, 36, 1);
         }
 
         int labelIndex = selected ? 0 : 2;
-        Ui.drawGlyph(x - 2, y - 5, index, labelIndex);
+        GameBoard.drawGlyph(x - 2, y - 5, index, labelIndex);
     }
 
     private void paintPreview() {
         int progress = getCell(selectedLevel, 0);
-        int bestScore = Ui.getLevelScore(progress);
+        int bestScore = GameBoard.getLevelScore(progress);
         int previewX = offsetX + 130;
         int previewY = offsetY + 60;
-        Ui.drawElapsed(offsetX + 40, offsetY + 60, bestScore);
+        GameBoard.drawElapsed(offsetX + 40, offsetY + 60, bestScore);
         drawFrame(previewX, previewY, 91, 91, 2);
-        Gfx.drawImage(images[3], previewX, previewY);
+        Draw.drawImage(images[3], previewX, previewY);
         // Animation is shown only for levels with a best score. progress, the global stage index,
-        // is also passed to Ui.drawAnimatedFrame.
+        // is also passed to GameBoard.drawAnimatedFrame.
         if (bestScore != 0) {
             int animId = getCell(selectedLevel, 1);
             int unused = 0;
-            Ui.drawAnimatedFrame(previewX + 2, previewY + 2, images[2], animId, stateTicks, 4, progress, false);
+            GameBoard.drawAnimatedFrame(previewX + 2, previewY + 2, images[2], animId, stateTicks, 4, progress, false);
         }
     }
     // =========================================================
@@ -1180,24 +1180,24 @@ public static int themeIndex;
     public static int soundState = 0;
 
     /**
-     * themeIndex starts from byte 3. ThemeProgress.current is raised to it and saved only when it
+     * themeIndex starts from byte 3. SaveStore2.currentLevel is raised to it and saved only when it
      * grows, so this never lowers progress.
      */
     private void initPicture() {
         loadFrontImage();
         buildOptionData();
 
-        byte theme = Ui.readByteAt(3);
+        byte theme = GameBoard.readByteAt(3);
         themeIndex = theme;
 
-        if (theme > ThemeProgress.current) {
-            ThemeProgress.current = theme;
-            ThemeProgress.save();
+        if (theme > SaveStore2.currentLevel) {
+            SaveStore2.currentLevel = theme;
+            SaveStore2.save();
         }
     }
 
     private void updatePictureMenu() {
-        switch (Input.findActiveValue()) {
+        switch (StateTableFacade.findActiveValue()) {
             case 3:
             case 13:
                 if (selectedIndex <= 0) {
@@ -1243,15 +1243,15 @@ public static int themeIndex;
 
     /**
      * Left and right on the sound and theme rows are handled here in paint, not in
-     * updatePictureMenu. Each branch reads GameApp.lastKey and sets it to 0 afterwards, so a press
+     * updatePictureMenu. Each branch reads GameCanvas.lastKey and sets it to 0 afterwards, so a press
      * acts once, and only when a paint runs.
      */
     private void paintOptions() {
 	
-    Ui.drawBackground();
+    GameBoard.drawBackground();
 	
-	    Gfx.graphics.setColor(0x000000);           //设置画笔颜色
-        Gfx.graphics.drawString("选项", GameApp.width/2-20, 0, 0);
+	    Draw.graphics.setColor(0x000000);           //设置画笔颜色
+        Draw.graphics.drawString("选项", GameCanvas.width/2-20, 0, 0);
 
 		// 菜单起始y轴位置
 	    int y = offsetY + 25*3+7;
@@ -1259,46 +1259,46 @@ public static int themeIndex;
 		if (selectedIndex == 0) {
 			if(soundState == 1)
 		    {
-                Ui.drawGlyph(68, 25*0+17, 51, 0);
+                GameBoard.drawGlyph(68, 25*0+17, 51, 0);
 		    }
             if(soundState == 0)
 			{
-			    Ui.drawGlyph(GameApp.width-20-65, 25*0+17, 68, 0);  
+			    GameBoard.drawGlyph(GameCanvas.width-20-65, 25*0+17, 68, 0);  
 		    }				 	
 		}
 		
 		b_setRed();
-        Gfx.graphics.drawString("声音",GameApp.width/2-20, y, 0);	
+        Draw.graphics.drawString("声音",GameCanvas.width/2-20, y, 0);	
 
-		Gfx.graphics.setColor(255,255,255);           //设置画笔颜色	
+		Draw.graphics.setColor(255,255,255);           //设置画笔颜色	
 
 			
 		y +=22;
 
 		// Key -4 turns sound off. soundState 1 stores 1 in byte 2, the same encoding updateMenu
 		// writes, where 0 means sound on.
-		if (selectedIndex == 0 && GameApp.lastKey == -4) {
+		if (selectedIndex == 0 && GameCanvas.lastKey == -4) {
 		        soundState = 1;
-		        Ui.writeByte(2,soundState == 1 ? 0 : 1);
+		        GameBoard.writeByte(2,soundState == 1 ? 0 : 1);
 		
-				Sound.setEnabled(false);
+				MusicPlayer.setEnabled(false);
 		
-				GameApp.lastKey = 0;
+				GameCanvas.lastKey = 0;
 		}
 		
 		  // Key -3 turns sound back on and stores 0 in byte 2.
-		  if (selectedIndex == 0 && GameApp.lastKey == -3) 
+		  if (selectedIndex == 0 && GameCanvas.lastKey == -3) 
 		  {
 				soundState = 0;
-		        Ui.writeByte(2,soundState == 0 ? 0 : 1);
-				Sound.setEnabled(true);
-				GameApp.lastKey = 0;
+		        GameBoard.writeByte(2,soundState == 0 ? 0 : 1);
+				MusicPlayer.setEnabled(true);
+				GameCanvas.lastKey = 0;
 		  }
 		
-		Gfx.graphics.setColor(0);           //设置画笔颜色
+		Draw.graphics.setColor(0);           //设置画笔颜色
 		
 		// soundState is only ever set to 0 or 1, which keeps it inside langs_onoff.
-		Gfx.graphics.drawString(langs_onoff[soundState],GameApp.width/2-20, y, 0); 
+		Draw.graphics.drawString(langs_onoff[soundState],GameCanvas.width/2-20, y, 0); 
 
         y +=22;	
 		
@@ -1335,72 +1335,72 @@ public static int themeIndex;
 		
 		if(!aboutSelected)
 		{
-			Gfx.graphics.setColor(255,255,255);           //设置画笔颜色	
+			Draw.graphics.setColor(255,255,255);           //设置画笔颜色	
 		}
 		else
 		{
-			Gfx.graphics.setColor(0);           //设置画笔颜色	 		
+			Draw.graphics.setColor(0);           //设置画笔颜色	 		
 		}
 
-		Gfx.graphics.drawString("关于", GameApp.width/2-20, y, 0);
+		Draw.graphics.drawString("关于", GameCanvas.width/2-20, y, 0);
 		y +=22;
 
 		if(!creditsSelected)
 		{
-			Gfx.graphics.setColor(255,255,255);           //设置画笔颜色	
+			Draw.graphics.setColor(255,255,255);           //设置画笔颜色	
 		}
 		else
 		{
-			Gfx.graphics.setColor(0);           //设置画笔颜色	 	
+			Draw.graphics.setColor(0);           //设置画笔颜色	 	
 		}
-		Gfx.graphics.drawString("制作人员", GameApp.width/2-20, y, 0);
+		Draw.graphics.drawString("制作人员", GameCanvas.width/2-20, y, 0);
 		y +=22;
 
 		
 		// This heading is always red. The white set after it is replaced by the theme row's own
 		// colour choice.
-		Gfx.graphics.setColor(0xFF0000);	
-        Gfx.graphics.drawString("自定义主题",GameApp.width/2-20, y, 0);
+		Draw.graphics.setColor(0xFF0000);	
+        Draw.graphics.drawString("自定义主题",GameCanvas.width/2-20, y, 0);
 		
-		Gfx.graphics.setColor(255,255,255);
+		Draw.graphics.setColor(255,255,255);
         y +=22;
 		
 		if(!themeSelected)
 		{
-			Gfx.graphics.setColor(255,255,255);           //设置画笔颜色	
+			Draw.graphics.setColor(255,255,255);           //设置画笔颜色	
 		}
 		else
 		{
-			Gfx.graphics.setColor(0);           //设置画笔颜色	
+			Draw.graphics.setColor(0);           //设置画笔颜色	
 		}
 		
 		if (themeIndex == 0) 
 		{
-			Gfx.graphics.drawString("动物", GameApp.width/2-20, y, 0);
+			Draw.graphics.drawString("动物", GameCanvas.width/2-20, y, 0);
 		} else if (themeIndex == 1) 
 		{
-			Gfx.graphics.drawString("综合", GameApp.width/2-20, y, 0);
+			Draw.graphics.drawString("综合", GameCanvas.width/2-20, y, 0);
 		} else if (themeIndex == 2) 
 		{
-			Gfx.graphics.drawString("空间", GameApp.width/2-20, y, 0);
+			Draw.graphics.drawString("空间", GameCanvas.width/2-20, y, 0);
 		} else if (themeIndex == 3) 
 		{
-			Gfx.graphics.drawString("音乐", GameApp.width/2-20, y, 0);
+			Draw.graphics.drawString("音乐", GameCanvas.width/2-20, y, 0);
 		} else if (themeIndex == 4) 
 		{
-			Gfx.graphics.drawString("自然", GameApp.width/2-20, y, 0);
+			Draw.graphics.drawString("自然", GameCanvas.width/2-20, y, 0);
 		} else if (themeIndex == 5) 
 		{
-			Gfx.graphics.drawString("体育", GameApp.width/2-20, y, 0);
+			Draw.graphics.drawString("体育", GameCanvas.width/2-20, y, 0);
 		}
 		
 		// Theme row: -3 lowers themeIndex to no less than 0, and -4 raises it to no more than
-		// ThemeProgress.current. Because the value is clamped first, the range checks that follow
-		// always hold. So every press, even at a limit, calls Ui.setDifficulty and reloads the
+		// SaveStore2.currentLevel. Because the value is clamped first, the range checks that follow
+		// always hold. So every press, even at a limit, calls GameBoard.setDifficulty and reloads the
 		// header image.
 		if(selectedIndex == 3)
 		{
-		    if(GameApp.lastKey == -3)
+		    if(GameCanvas.lastKey == -3)
 		    {
 		        themeIndex--;
                 if(themeIndex < 0)
@@ -1410,33 +1410,33 @@ public static int themeIndex;
 				
 				if(themeIndex > -1)
 				{
-	                Ui.setDifficulty(themeIndex);
+	                GameBoard.setDifficulty(themeIndex);
 					
 	                images[0] = null;
                     loadFrontImage();	
 				}
 		
-		        GameApp.lastKey = 0;
+		        GameCanvas.lastKey = 0;
 		    }
 
-		    if(GameApp.lastKey == -4)
+		    if(GameCanvas.lastKey == -4)
 		    {
 		        themeIndex++;
 
-		        if (themeIndex > ThemeProgress.current) 
+		        if (themeIndex > SaveStore2.currentLevel) 
 				{
-                   themeIndex = ThemeProgress.current;
+                   themeIndex = SaveStore2.currentLevel;
                 }
 				
-				if(themeIndex <= ThemeProgress.current)
+				if(themeIndex <= SaveStore2.currentLevel)
 				{
-	                Ui.setDifficulty(themeIndex);
+	                GameBoard.setDifficulty(themeIndex);
 					
 	                images[0] = null;
                     loadFrontImage();	
                 }
 				
-				GameApp.lastKey = 0;
+				GameCanvas.lastKey = 0;
 		    }
 			
 			
@@ -1444,21 +1444,21 @@ public static int themeIndex;
 		    // goes on the left and 68 on the right, as on the category screen.
 		    if(themeIndex > 0)
 		    {
-                Ui.drawGlyph(48, y, 51, 0);	
+                GameBoard.drawGlyph(48, y, 51, 0);	
 			}
 			
-		    if(themeIndex < ThemeProgress.current)
+		    if(themeIndex < SaveStore2.currentLevel)
 		    {
-                Ui.drawGlyph(GameApp.width-80, y, 68, 0);
+                GameBoard.drawGlyph(GameCanvas.width-80, y, 68, 0);
 			}
 		
 		}
 
-        Ui.drawArrows(3);
+        GameBoard.drawArrows(3);
 }
 
     private void b_setRed() {
-        Gfx.graphics.setColor(0xFF0000);
+        Draw.graphics.setColor(0xFF0000);
     }
 
     private void buildOptionData() {
@@ -1469,18 +1469,18 @@ public static int themeIndex;
         menuData = new byte[12];
 
         menuData[index + 0] = 32;
-        menuData[index + 1] = Ui.readByteAt(2);
+        menuData[index + 1] = GameBoard.readByteAt(2);
         menuData[index + 2] = 2;
         menuData[index + 3] = 33;
 
         menuData[index + 4] = 36;
-        menuData[index + 5] = Ui.readByteAt(1);
+        menuData[index + 5] = GameBoard.readByteAt(1);
         menuData[index + 6] = 6;
         menuData[index + 7] = 1;
 
         menuData[index + 8] = 35;
-        menuData[index + 9] = Ui.readByteAt(3);
-        menuData[index + 10] = (byte) Ui.getMaxStage();
+        menuData[index + 9] = GameBoard.readByteAt(3);
+        menuData[index + 10] = (byte) GameBoard.getMaxStage();
         menuData[index + 11] = 19;
 
         menuData[10] = (byte) 1;
@@ -1488,23 +1488,23 @@ public static int themeIndex;
         // cells filled, or 1 if none does. Each later check overwrites the earlier ones, so
         // completed themes need not be in sequence. Example: only order[0] and order[3] complete
         // gives 5. order[5] is never checked.
-        int g1 = Ui.countFilledCells(order[0]);
+        int g1 = GameBoard.countFilledCells(order[0]);
         if (g1 == 15) {
             menuData[10] = (byte) 2;
         }
-        g1 = Ui.countFilledCells(order[1]);
+        g1 = GameBoard.countFilledCells(order[1]);
         if (g1 == 15) {
             menuData[10] = (byte) 3;
         }
-        g1 = Ui.countFilledCells(order[2]);
+        g1 = GameBoard.countFilledCells(order[2]);
         if (g1 == 15) {
             menuData[10] = (byte) 4;
         }
-        g1 = Ui.countFilledCells(order[3]);
+        g1 = GameBoard.countFilledCells(order[3]);
         if (g1 == 15) {
             menuData[10] = (byte) 5;
         }
-        g1 = Ui.countFilledCells(order[4]);
+        g1 = GameBoard.countFilledCells(order[4]);
         if (g1 == 15) {
             menuData[10] = (byte) 6;
         }
@@ -1518,16 +1518,16 @@ public static int themeIndex;
         // left when a previous page exists and frame 1 at the right when a next one exists. Frame
         // 2 is drawn at the top when scrolled down, and frame 3 at the bottom when more lies
         // below. digitWidth is the width / 4, rounded down.
-        hintImage = Ui.loadPageImage(160);
-        digitWidth = Gfx.getImageWidth(hintImage) / 4;
-        digitHeight = Gfx.getImageHeight(hintImage);
+        hintImage = GameBoard.loadPageImage(160);
+        digitWidth = Draw.getImageWidth(hintImage) / 4;
+        digitHeight = Draw.getImageHeight(hintImage);
         categoryIndex = 0;
         scrollY = 0;
         maxScroll = 0;
     }
 
     private void updateHighScore() {
-        switch (Input.findActiveValue()) {
+        switch (StateTableFacade.findActiveValue()) {
             case 3:
             case 13:
                 // Scrolling steps one 19 px row and is clamped to 0..maxScroll. maxScroll comes
@@ -1579,14 +1579,14 @@ public static int themeIndex;
     private void paintHighScore() {
         int offX = offsetX;
         int offY = offsetY;
-        Gfx.saveClip();
-        Ui.drawBackground();
+        Draw.saveClip();
+        GameBoard.drawBackground();
 
 
         // Scoreboard paint
         int imageHeight = 300 - digitHeight * 3 / 4 - 16;
         // Box height is 300 minus 3/4 of the frame height minus 16; digitHeight 20 gives 269.
-        Ui.drawFrameBox(offX + 16, offY + 12, 208, imageHeight + 8);
+        GameBoard.drawFrameBox(offX + 16, offY + 12, 208, imageHeight + 8);
         int contentX = 20 + offX;
         int contentY = 16 + offY;
         int leftEdgeWidth = digitWidth / 3;
@@ -1595,83 +1595,88 @@ public static int themeIndex;
         // This matches the 0..5 bounds in updateHighScore.
         switch (categoryIndex) {
             case 0:
-                Gfx.drawRegion(hintImage, contentX + 200 - leftEdgeWidth, contentY + 9, digitWidth * 1, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(hintImage, contentX + 200 - leftEdgeWidth, contentY + 9, digitWidth * 1, 0, digitWidth, digitHeight, 0);
                 break;
             case 1:
             case 2:
             case 3:
             case 4:
-                Gfx.drawRegion(hintImage, contentX - digitWidth + leftEdgeWidth, contentY + 9, digitWidth * 0, 0, digitWidth, digitHeight, 0);
-                Gfx.drawRegion(hintImage, contentX + 200 - leftEdgeWidth, contentY + 9, digitWidth * 1, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(hintImage, contentX - digitWidth + leftEdgeWidth, contentY + 9, digitWidth * 0, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(hintImage, contentX + 200 - leftEdgeWidth, contentY + 9, digitWidth * 1, 0, digitWidth, digitHeight, 0);
                 break;
             case 5:
-                Gfx.drawRegion(hintImage, contentX - digitWidth + leftEdgeWidth, contentY + 9, digitWidth * 0, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(hintImage, contentX - digitWidth + leftEdgeWidth, contentY + 9, digitWidth * 0, 0, digitWidth, digitHeight, 0);
                 break;
         }
-        Gfx.graphics.setColor(0);
+        Draw.graphics.setColor(0);
         if (categoryIndex == 0) {
-            Gfx.graphics.drawString("动物最好分数", contentX + 50, contentY, 0);
+            Draw.graphics.drawString("动物最好分数", contentX + 50, contentY, 0);
         } else if (categoryIndex == 1) {
-            Gfx.graphics.drawString("综合最好分数", contentX + 50, contentY, 0);
+            Draw.graphics.drawString("综合最好分数", contentX + 50, contentY, 0);
         } else if (categoryIndex == 2) {
-            Gfx.graphics.drawString("空间最好分数", contentX + 50, contentY, 0);
+            Draw.graphics.drawString("空间最好分数", contentX + 50, contentY, 0);
         } else if (categoryIndex == 3) {
-            Gfx.graphics.drawString("音乐最好分数", contentX + 50, contentY, 0);
+            Draw.graphics.drawString("音乐最好分数", contentX + 50, contentY, 0);
         } else if (categoryIndex == 4) {
-            Gfx.graphics.drawString("自然最好分数", contentX + 50, contentY, 0);
+            Draw.graphics.drawString("自然最好分数", contentX + 50, contentY, 0);
         } else if (categoryIndex == 5) {
-            Gfx.graphics.drawString("体育最好分数", contentX + 50, contentY, 0);
+            Draw.graphics.drawString("体育最好分数", contentX + 50, contentY, 0);
         }
 
         int listTop = contentY + 76;
         int listHeight = imageHeight - 76;
-        Gfx.setClip(contentX, listTop, 200, listHeight);
+        Draw.setClip(contentX, listTop, 200, listHeight);
 
         int rowY = listTop;
         int totalHeight = 0;
         int lineHeight = 19;
         int rowHeight = 19;
-        int numWidth = Ui.spriteWidth(84);
+        int numWidth = GameBoard.spriteWidth(84);
         int totalWidth = numWidth + 108;
         int startX = (200 - totalWidth) >> 1;
         // Fifteen rows of 19 px make 285 px. maxScroll becomes 285 minus the list height; with
         // imageHeight 269 that is 285 - 193 = 92.
         for (int i = 0; i < 15; i++) {
             int minutes;
-            Gfx.graphics.drawString("\u7f51\u683c", contentX + startX, rowY - scrollY, 0);
-            Ui.drawNumber(contentX + startX + numWidth + 12, rowY - scrollY, i + 1, 0, true);
-            Ui.drawGlyph(contentX + startX + numWidth + 36, rowY - scrollY, 43, 0);
+            Draw.graphics.drawString("\u7f51\u683c", contentX + startX, rowY - scrollY, 0);
+            GameBoard.drawNumber(contentX + startX + numWidth + 12, rowY - scrollY, i + 1, 0, true);
+            GameBoard.drawGlyph(contentX + startX + numWidth + 36, rowY - scrollY, 43, 0);
             // Times are keyed by order[categoryIndex] * 15 + row. A value of 0 or less draws four
             // placeholder glyphs instead.
-            if ((minutes = Ui.getLevelTime(order[categoryIndex] * 15 + i)) > 0) {
-                Ui.drawDigits(contentX + startX + numWidth + 60, rowY - scrollY, minutes, 4, false);
+            if ((minutes = GameBoard.getLevelTime(order[categoryIndex] * 15 + i)) > 0) {
+                GameBoard.drawDigits(contentX + startX + numWidth + 60, rowY - scrollY, minutes, 4, false);
             } else {
-                Ui.drawGlyph(contentX + startX + numWidth + 60, rowY - scrollY, 40, 0);
-                Ui.drawGlyph(contentX + startX + numWidth + 72, rowY - scrollY, 40, 0);
-                Ui.drawGlyph(contentX + startX + numWidth + 84, rowY - scrollY, 40, 0);
-                Ui.drawGlyph(contentX + startX + numWidth + 96, rowY - scrollY, 40, 0);
+                GameBoard.drawGlyph(contentX + startX + numWidth + 60, rowY - scrollY, 40, 0);
+                GameBoard.drawGlyph(contentX + startX + numWidth + 72, rowY - scrollY, 40, 0);
+                GameBoard.drawGlyph(contentX + startX + numWidth + 84, rowY - scrollY, 40, 0);
+                GameBoard.drawGlyph(contentX + startX + numWidth + 96, rowY - scrollY, 40, 0);
             }
             rowY += lineHeight;
             totalHeight += rowHeight;
         }
-        Gfx.restoreClip();
+        Draw.restoreClip();
         // Recomputed on every paint; updateHighScore clamps against the value from the last paint.
         maxScroll = 0;
         if (totalHeight > listHeight) {
             maxScroll = totalHeight - listHeight;
             if (scrollY > 0) {
-                Gfx.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY, digitWidth * 2, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY, digitWidth * 2, 0, digitWidth, digitHeight, 0);
             }
             if (scrollY < maxScroll) {
-                Gfx.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY + (300 - digitHeight), digitWidth * 3, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY + (300 - digitHeight), digitWidth * 3, 0, digitWidth, digitHeight, 0);
             }
         }
-        Ui.drawArrows(2);
+        GameBoard.drawArrows(2);
     }
 
     // =========================================================
     // Link Screen
     // =========================================================
+    /**
+     * 1 when WAP-LINK is NO, else 0.
+     */
+    private int linkType;
+
     private void initWapLink() {
         // A missing property becomes an empty string, so the case-sensitive NO comparison cannot
         // throw.
@@ -1689,7 +1694,7 @@ public static int themeIndex;
             imageName = "WapLink1.png";
         }
 
-        images[1] = Resources.loadImage(imageName);
+        images[1] = ResourceLoader.loadImage(imageName);
     }
 
     /**
@@ -1703,18 +1708,18 @@ public static int themeIndex;
     // Link Helpers
     // =========================================================
     private String getLinkParam() {
-        return GameApp.getProperty("WAP-LINK");
+        return GameCanvas.getProperty("WAP-LINK");
     }
 
     private void openLink() {
-        GameApp.suppressPause = true;
+        GameCanvas.suppressPause = true;
         String link = "http://" + getLinkParam();
-        int result = GameApp.launchUrl(link);
+        int result = GameCanvas.launchUrl(link);
         // Result 0 ends the MIDlet through notifyDestroyed, which does not call destroyApp. Any
         // other result stays in this scene, so updateWapLink calls this again on the next frame.
         switch (result) {
             case 0:
-                ((MIDlet) GameApp.midlet).notifyDestroyed();
+                ((MIDlet) GameCanvas.midlet).notifyDestroyed();
                 break;
             default:
                 return;
@@ -1725,14 +1730,14 @@ public static int themeIndex;
     // Help Screen
     // =========================================================
     public static final void initGridImages() {
-        bgImage = Resources.loadDefaultImage(158);
-        hintTextWidth = Gfx.getImageWidth(bgImage);
-        Gfx.getImageHeight(bgImage);
+        bgImage = ResourceLoader.loadDefaultImage(158);
+        hintTextWidth = Draw.getImageWidth(bgImage);
+        Draw.getImageHeight(bgImage);
         categoryIndex = 0;
         scrollY = 0;
-        hintImage = Ui.loadPageImage(160);
-        digitWidth = Gfx.getImageWidth(hintImage) / 4;
-        digitHeight = Gfx.getImageHeight(hintImage);
+        hintImage = GameBoard.loadPageImage(160);
+        digitWidth = Draw.getImageWidth(hintImage) / 4;
+        digitHeight = Draw.getImageHeight(hintImage);
     }
 
     /**
@@ -1742,7 +1747,7 @@ public static int themeIndex;
      * floor is -115.
      */
     public final void updateHelp() {
-        switch (Input.findActiveValue()) {
+        switch (StateTableFacade.findActiveValue()) {
             case 3:
             case 13:
                 // Moving up: a value within 19 of 0 snaps to 0, and anything lower gains 19.
@@ -1794,12 +1799,12 @@ public static int themeIndex;
     }
 
     /**
-     * Static variant used by HelpPopup. Here scrollY is positive, 0..maxScroll, unlike updateHelp.
+     * Static variant used by PuzzleScreen. Here scrollY is positive, 0..maxScroll, unlike updateHelp.
      * The exit key hides the popup instead of changing scene. It shares its static fields with the
      * help screen.
      */
     public static final void updateHelpPopup() {
-        switch (Input.findActiveValue()) {
+        switch (StateTableFacade.findActiveValue()) {
             case 3:
             case 13:
                 if (scrollY > 0) {
@@ -1837,7 +1842,7 @@ public static int themeIndex;
                 }
                 return;
             case 22:
-                HelpPopup.visible = false;
+                PuzzleScreen.paused = false;
                 bgImage = null;
                 hintImage = null;
                 return;
@@ -1849,39 +1854,39 @@ public static int themeIndex;
     public static final void paintHelp() {
         int offX = offsetX;
         int offY = offsetY;
-        Gfx.saveClip();
-        Ui.drawBackground();
-        Gfx.setColor(0);
+        Draw.saveClip();
+        GameBoard.drawBackground();
+        Draw.setColor(0);
 
         int boxX = (240 - hintTextWidth) >> 1;
         int boxWidth = hintTextWidth;
         int boxHeight = 300 - digitHeight * 3 / 4 - 16;
-        Ui.drawFrameBox(offX + (boxX - 4), offY + 12, boxWidth + 8, boxHeight + 8);
+        GameBoard.drawFrameBox(offX + (boxX - 4), offY + 12, boxWidth + 8, boxHeight + 8);
         int contentX = boxX + offX;
         int contentY = 16 + offY;
         int edgeWidth = digitWidth / 3;
         switch (categoryIndex) {
             case 0:
-                Gfx.drawRegion(hintImage, contentX + boxWidth - edgeWidth, contentY + 9, digitWidth * 1, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(hintImage, contentX + boxWidth - edgeWidth, contentY + 9, digitWidth * 1, 0, digitWidth, digitHeight, 0);
                 break;
             case 1:
             case 2:
             case 3:
             case 4:
             case 5:
-                Gfx.drawRegion(hintImage, contentX - digitWidth + edgeWidth, contentY + 9, digitWidth * 0, 0, digitWidth, digitHeight, 0);
-                Gfx.drawRegion(hintImage, contentX + boxWidth - edgeWidth, contentY + 9, digitWidth * 1, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(hintImage, contentX - digitWidth + edgeWidth, contentY + 9, digitWidth * 0, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(hintImage, contentX + boxWidth - edgeWidth, contentY + 9, digitWidth * 1, 0, digitWidth, digitHeight, 0);
                 break;
             case 6:
-                Gfx.drawRegion(hintImage, contentX - digitWidth + edgeWidth, contentY + 9, digitWidth * 0, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(hintImage, contentX - digitWidth + edgeWidth, contentY + 9, digitWidth * 0, 0, digitWidth, digitHeight, 0);
                 break;
             default:
                 break;
         }
-        Gfx.setClip(contentX - 4, contentY, boxWidth + 8, boxHeight);
+        Draw.setClip(contentX - 4, contentY, boxWidth + 8, boxHeight);
 
         // The introduction page scrolls with its own key handling
-        if (categoryIndex == 6 && GameApp.lastKey == -2) {
+        if (categoryIndex == 6 && GameCanvas.lastKey == -2) {
             // helpOffset moves 16 per press and is clamped before the step, so it stays in
             // -48..16. From -32 a further press resets to -32 and then subtracts, giving -48.
             // Setting lastKey to 0 makes one press move once. helpOffset is static and
@@ -1890,23 +1895,23 @@ public static int themeIndex;
                 helpOffset = -32;
             }
             helpOffset -= 16;
-            GameApp.lastKey = 0;
+            GameCanvas.lastKey = 0;
         }
-        if (categoryIndex == 6 && GameApp.lastKey == -1) {
+        if (categoryIndex == 6 && GameCanvas.lastKey == -1) {
             if (helpOffset >= 0) {
                 helpOffset = 0;
             }
             helpOffset += 16;
-            GameApp.lastKey = 0;
+            GameCanvas.lastKey = 0;
         }
-        Gfx.setColor(0);
+        Draw.setColor(0);
         // Each page's last string is its heading, drawn at y 30. Pages 0 to 2, 4 and 5 draw the
         // lines before it at a 20 px pitch from y 60.
         switch (categoryIndex) {
             case 0: {
                 String[] lines = {"\u6e38\u620f\u76ee\u7684\u662f\u6d82\u9ed1\u7f51\u683c\u3002", "\u6e38\u620f\u76ee\u7684"};
-                Gfx.drawString(lines[0], 40, 60);
-                Gfx.drawString(lines[1], 90, 30);
+                Draw.drawString(lines[0], 40, 60);
+                Draw.drawString(lines[1], 90, 30);
                 break;
             }
             case 1: {
@@ -1918,9 +1923,9 @@ public static int themeIndex;
                         "\u88ab\u6d82\u9ed1\u540e\uff0c\u6570\u5b57\u4f1a\u6d88\u5931\u3002",
                         "\u5e94\u8be5\u6d82\u9ed1\u54ea\u4e9b\u683c\u5b50\uff1f"};
                 for (int i = 0; i < lines.length - 1; i++) {
-                    Gfx.drawString(lines[i], 30, 60 + i * 20);
+                    Draw.drawString(lines[i], 30, 60 + i * 20);
                 }
-                Gfx.drawString(lines[6], 45, 30);
+                Draw.drawString(lines[6], 45, 30);
                 break;
             }
             case 2: {
@@ -1934,9 +1939,9 @@ public static int themeIndex;
                         "\u7a7a\u683c\u3002",
                         "\u4e3a\u4ec0\u4e48\u6709\u4e0d\u540c\u7684\u6570\u5b57\uff1f"};
                 for (int i = 0; i < lines.length - 1; i++) {
-                    Gfx.drawString(lines[i], 30, 60 + i * 20);
+                    Draw.drawString(lines[i], 30, 60 + i * 20);
                 }
-                Gfx.drawString(lines[8], 25, 30);
+                Draw.drawString(lines[8], 25, 30);
                 break;
             }
             case 3: {
@@ -1957,13 +1962,13 @@ public static int themeIndex;
                         "\u88ab\u6d82\u9ed1\uff0c\u4f60\u53ef\u4ee5\u5148\u6d82\u9ed1",
                         "\u6700\u4e2d\u95f4\u76844\u4e2a\u683c\u5b50\u3002",
                         "\u5bb9\u6613\u786e\u5b9a\u9700\u8981\u6d82\u9ed1\u7684\u683c\u5b50"};
-                Gfx.drawString(lines[16], 17, 30);
+                Draw.drawString(lines[16], 17, 30);
                 for (int i = 0; i < lines.length - 1; i++) {
                     // maxScroll for this page is set during paint: 17 lines * 20 + 60 = 400. The
                     // scroll floor in updateHelp is only right after this page has been painted
                     // once.
-                    Gfx.setClip(30, 60, 200, 210);
-                    Gfx.drawString(lines[i], 30, 60 + i * 20 + scrollY);
+                    Draw.setClip(30, 60, 200, 210);
+                    Draw.drawString(lines[i], 30, 60 + i * 20 + scrollY);
                 }
                 maxScroll = lines.length * 20 + 60;
                 break;
@@ -1981,9 +1986,9 @@ public static int themeIndex;
                         "\u6765\u533a\u522b\u5b83\u4eec\u3002",
                         "\u53ef\u4ee5\u6392\u9664\u7684\u683c\u5b50"};
                 for (int i = 0; i < lines.length - 1; i++) {
-                    Gfx.drawString(lines[i], 30, 60 + i * 20);
+                    Draw.drawString(lines[i], 30, 60 + i * 20);
                 }
-                Gfx.drawString(lines[10], 50, 30);
+                Draw.drawString(lines[10], 50, 30);
                 break;
             }
             case 5: {
@@ -1994,9 +1999,9 @@ public static int themeIndex;
                         "\u683c\u5b50\u3002",
                         "\u6e38\u620f\u63a7\u5236"};
                 for (int i = 0; i < lines.length - 1; i++) {
-                    Gfx.drawString(lines[i], 40, 60 + i * 20);
+                    Draw.drawString(lines[i], 40, 60 + i * 20);
                 }
-                Gfx.drawString(lines[5], 90, 30);
+                Draw.drawString(lines[5], 90, 30);
                 break;
             }
             case 6: {
@@ -2019,18 +2024,18 @@ public static int themeIndex;
                 // Page 6 draws its heading in its own 20 px clip. It then draws 15 body lines at
                 // an 18 px pitch, shifted by helpOffset, inside a 230 px clip. 15 * 18 = 270, so
                 // the last lines need scrolling.
-                Gfx.setClip(10, 20, 210, 20);
-                Gfx.drawString(lines[15], 90, 20);
+                Draw.setClip(10, 20, 210, 20);
+                Draw.drawString(lines[15], 90, 20);
                 for (int i = 0; i < 15; i++) {
-                    Gfx.setClip(10, 50, 210, 230);
-                    Gfx.drawString(lines[i], 40, 50 + i * 18 + helpOffset);
+                    Draw.setClip(10, 50, 210, 230);
+                    Draw.drawString(lines[i], 40, 50 + i * 18 + helpOffset);
                 }
                 break;
             }
             default:
                 break;
         }
-        Gfx.restoreClip();
+        Draw.restoreClip();
         if (categoryIndex == 3) {
             showHelpArrow = true;
         }
@@ -2038,63 +2043,63 @@ public static int themeIndex;
         // with helpOffset, and scrollY is reset on every page change, so there it relies on the
         // helpOffset check below.
         if (scrollY < 0 && categoryIndex != 0 && categoryIndex != 1 && categoryIndex != 2 && categoryIndex != 4 && categoryIndex != 5) {
-            Gfx.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY, digitWidth * 2, 0, digitWidth, digitHeight, 0);
+            Draw.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY, digitWidth * 2, 0, digitWidth, digitHeight, 0);
         }
         // The bottom indicator needs showHelpArrow, which only page 3 sets. At the floor, scrollY
         // equals 285 - maxScroll and the indicator hides.
         if (scrollY > -maxScroll + 285 && showHelpArrow) {
-            Gfx.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY + (300 - digitHeight), digitWidth * 3, 0, digitWidth, digitHeight, 0);
+            Draw.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY + (300 - digitHeight), digitWidth * 3, 0, digitWidth, digitHeight, 0);
         }
         if (categoryIndex == 6 && helpOffset < 0) {
-            Gfx.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY, digitWidth * 2, 0, digitWidth, digitHeight, 0);
+            Draw.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY, digitWidth * 2, 0, digitWidth, digitHeight, 0);
         }
         // While helpOffset is in -32..16, more text lies below; at -48 the bottom indicator hides.
         if (categoryIndex == 6 && helpOffset >= -32) {
-            Gfx.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY + (300 - digitHeight), digitWidth * 3, 0, digitWidth, digitHeight, 0);
+            Draw.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY + (300 - digitHeight), digitWidth * 3, 0, digitWidth, digitHeight, 0);
         }
-        Ui.drawArrows(2);
+        GameBoard.drawArrows(2);
     }
 
     // =========================================================
     // About / Credits Screens
     // =========================================================
     private void initAbout() {
-        HelpPopup.offsetX = (GameApp.width - 240) >> 1;
-        HelpPopup.offsetY = (GameApp.height - 320) >> 1;
-        HelpPopup.scrollOffset = 0;
+        PuzzleScreen.offsetX = (GameCanvas.width - 240) >> 1;
+        PuzzleScreen.offsetY = (GameCanvas.height - 320) >> 1;
+        PuzzleScreen.scrollOffset = 0;
         // With scrollMax at 0, the clamps in updateAbout and updateCredits keep scrollOffset at 0.
-        HelpPopup.scrollMax = 0;
-        HelpPopup.scratchImage = Ui.loadPageImage(160);
-        Gfx.getImageWidth(HelpPopup.scratchImage);
-        Gfx.getImageHeight(HelpPopup.scratchImage);
-        Input.promoteAll();
+        PuzzleScreen.scrollMax = 0;
+        PuzzleScreen.scratchImage = GameBoard.loadPageImage(160);
+        Draw.getImageWidth(PuzzleScreen.scratchImage);
+        Draw.getImageHeight(PuzzleScreen.scratchImage);
+        StateTableFacade.promoteAll();
     }
 
     private void updateAbout() {
-        switch (Input.findActiveValue()) {
+        switch (StateTableFacade.findActiveValue()) {
             case 3:
             case 13:
-                if (HelpPopup.scrollOffset > 0) {
-                    HelpPopup.scrollOffset -= 19;
+                if (PuzzleScreen.scrollOffset > 0) {
+                    PuzzleScreen.scrollOffset -= 19;
                 }
-                if (HelpPopup.scrollOffset < 0) {
-                    HelpPopup.scrollOffset = 0;
+                if (PuzzleScreen.scrollOffset < 0) {
+                    PuzzleScreen.scrollOffset = 0;
                     return;
                 }
                 return;
             case 9:
             case 14:
-                if (HelpPopup.scrollOffset < HelpPopup.scrollMax) {
-                    HelpPopup.scrollOffset += 19;
+                if (PuzzleScreen.scrollOffset < PuzzleScreen.scrollMax) {
+                    PuzzleScreen.scrollOffset += 19;
                 }
-                if (HelpPopup.scrollOffset >= HelpPopup.scrollMax) {
-                    HelpPopup.scrollOffset = HelpPopup.scrollMax;
+                if (PuzzleScreen.scrollOffset >= PuzzleScreen.scrollMax) {
+                    PuzzleScreen.scrollOffset = PuzzleScreen.scrollMax;
                     return;
                 }
                 return;
             case 22:
-                Input.promoteAll();
-                HelpPopup.scratchImage = null;
+                StateTableFacade.promoteAll();
+                PuzzleScreen.scratchImage = null;
                 // selectedIndex is static and initPicture does not reset it, so the options menu
                 // reopens on the row that led here.
                 SceneManager.requestScene(9);
@@ -2108,52 +2113,52 @@ public static int themeIndex;
         String[] lines = {"\u793a\u4f8b\u6e38\u620f", "\u5de5\u4f5c\u5ba4",
                 "\u5ba2\u670d\u7535\u8bdd \uff1a ", "00000000000", "EMAIL\uff1a", "support@studio.example",
                 " ", " "};
-        Ui.drawBackground();
-        Gfx.setColor(0);
+        GameBoard.drawBackground();
+        Draw.setColor(0);
 
         for (int i = 0; i < lines.length; i++) {
-            Gfx.drawString(lines[i], 20, 20 + i * 20);
+            Draw.drawString(lines[i], 20, 20 + i * 20);
         }
 
-        Ui.drawArrows(2);
+        GameBoard.drawArrows(2);
     }
 
     private void initCredits() {
-        HelpPopup.offsetX = (GameApp.width - 240) >> 1;
-        HelpPopup.offsetY = (GameApp.height - 320) >> 1;
-        HelpPopup.scrollOffset = 0;
-        HelpPopup.scrollMax = 0;
-        HelpPopup.scratchImage = Ui.loadPageImage(160);
-        Gfx.getImageWidth(HelpPopup.scratchImage);
-        Gfx.getImageHeight(HelpPopup.scratchImage);
-        Input.promoteAll();
+        PuzzleScreen.offsetX = (GameCanvas.width - 240) >> 1;
+        PuzzleScreen.offsetY = (GameCanvas.height - 320) >> 1;
+        PuzzleScreen.scrollOffset = 0;
+        PuzzleScreen.scrollMax = 0;
+        PuzzleScreen.scratchImage = GameBoard.loadPageImage(160);
+        Draw.getImageWidth(PuzzleScreen.scratchImage);
+        Draw.getImageHeight(PuzzleScreen.scratchImage);
+        StateTableFacade.promoteAll();
     }
 
     private void updateCredits() {
-        switch (Input.findActiveValue()) {
+        switch (StateTableFacade.findActiveValue()) {
             case 3:
             case 13:
-                if (HelpPopup.scrollOffset > 0) {
-                    HelpPopup.scrollOffset -= 19;
+                if (PuzzleScreen.scrollOffset > 0) {
+                    PuzzleScreen.scrollOffset -= 19;
                 }
-                if (HelpPopup.scrollOffset < 0) {
-                    HelpPopup.scrollOffset = 0;
+                if (PuzzleScreen.scrollOffset < 0) {
+                    PuzzleScreen.scrollOffset = 0;
                     return;
                 }
                 return;
             case 9:
             case 14:
-                if (HelpPopup.scrollOffset < HelpPopup.scrollMax) {
-                    HelpPopup.scrollOffset += 19;
+                if (PuzzleScreen.scrollOffset < PuzzleScreen.scrollMax) {
+                    PuzzleScreen.scrollOffset += 19;
                 }
-                if (HelpPopup.scrollOffset >= HelpPopup.scrollMax) {
-                    HelpPopup.scrollOffset = HelpPopup.scrollMax;
+                if (PuzzleScreen.scrollOffset >= PuzzleScreen.scrollMax) {
+                    PuzzleScreen.scrollOffset = PuzzleScreen.scrollMax;
                     return;
                 }
                 return;
             case 22:
-                Input.promoteAll();
-                HelpPopup.scratchImage = null;
+                StateTableFacade.promoteAll();
+                PuzzleScreen.scratchImage = null;
                 SceneManager.requestScene(9);
                 return;
             default:
@@ -2165,14 +2170,14 @@ public static int themeIndex;
         String[] lines = {"\u5236\u4f5c\u4eba  sam taylor", "\u4ea7\u54c1\u7ecf\u7406  kim parker",
                 "\u6e38\u620f\u5f00\u53d1  lee morgan", "\u6e38\u620f\u7f8e\u5de5  alex reed",
                 "\u6e38\u620f\u7b56\u5212  jo carter", "\u6e38\u620f\u97f3\u4e50  pat quinn"};
-        Ui.drawBackground();
-        Gfx.setColor(0);
+        GameBoard.drawBackground();
+        Draw.setColor(0);
 
         for (int i = 0; i < lines.length; i++) {
-            Gfx.drawString(lines[i], 20, 20 + i * 20);
+            Draw.drawString(lines[i], 20, 20 + i * 20);
         }
 
-        Ui.drawArrows(2);
+        GameBoard.drawArrows(2);
     }
 
     // =========================================================
@@ -2185,20 +2190,20 @@ public static int themeIndex;
     }
 
     private void setExitFlag() {
-        // Scene 11 has no key handling here; it only sets GameApp.exitPromptShown on every frame.
-        GameApp.exitPromptShown = true;
+        // Scene 11 has no key handling here; it only sets GameCanvas.exitPromptShown on every frame.
+        GameCanvas.exitPromptShown = true;
     }
 
     private void paintExitConfirm() {
-        Ui.drawBackground();
-        Ui.drawFrameBox(offsetX + 9, offsetY + 95, 222, 130);
-        Gfx.graphics.setColor(0);
-        Gfx.graphics.drawString("\u786e\u5b9a\u8981\u9000\u51fa\u6e38\u620f\uff1f", offsetX + 14 + 40, offsetY + 100, 0);
-        Gfx.graphics.drawString("\u662f", offsetX + 101, offsetY + 180, 0);
-        Gfx.graphics.drawString("\u5426", offsetX + 101, offsetY + 200, 0);
+        GameBoard.drawBackground();
+        GameBoard.drawFrameBox(offsetX + 9, offsetY + 95, 222, 130);
+        Draw.graphics.setColor(0);
+        Draw.graphics.drawString("\u786e\u5b9a\u8981\u9000\u51fa\u6e38\u620f\uff1f", offsetX + 14 + 40, offsetY + 100, 0);
+        Draw.graphics.drawString("\u662f", offsetX + 101, offsetY + 180, 0);
+        Draw.graphics.drawString("\u5426", offsetX + 101, offsetY + 200, 0);
         int y = selectedIndex == 0 ? 180 : 200;
-        Ui.drawGlyph(offsetX + 81, offsetY + y, 68, 0);
-        Ui.drawArrows(1);
+        GameBoard.drawGlyph(offsetX + 81, offsetY + y, 68, 0);
+        GameBoard.drawArrows(1);
     }
 
 }

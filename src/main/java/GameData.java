@@ -1,0 +1,16 @@
+/**
+ * Key codes and the ids that the screens switch on: digit n is n + 1, '*' 11, '#' 12, up 13,
+ * down 14, left 15, right 16, fire 17, right soft 22 and left soft 23.
+ */
+public final class GameData {
+
+    public static final int[] stateKeys = {
+            48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35,
+            -1, -2, -3, -4, -5, -7, -22, 22, -6, -21, 21
+    };
+
+    public static final byte[] stateSlots = {
+            1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12,
+            13, 14, 15, 16, 17, 22, 22, 22, 23, 23, 23
+    };
+}
