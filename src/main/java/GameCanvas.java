@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int frameDelay;
     private static long frameTime;
     public static GsMainApp midlet;
-    private boolean gameRunning;
+    private volatile boolean gameRunning;
     private static boolean loopActive;
     private boolean repaintPending;
     public static MusicPlayer session = null;

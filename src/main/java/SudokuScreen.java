@@ -1279,7 +1279,7 @@ public static int themeIndex;
 		// writes, where 0 means sound on.
 		if (selectedIndex == 0 && GameCanvas.lastKey == -4) {
 		        soundState = 1;
-		        GameBoard.writeByte(2,soundState == 1 ? 0 : 1);
+		        GameBoard.writeByte(2,soundState == 1 ? 1 : 0);
 		
 				MusicPlayer.setEnabled(false);
 		

@@ -1,0 +1,236 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** One test a job of the game, each started from the MIDlet in MicroEmulator. */
+public class JobsTest {
+
+    @After
+    public void stop() throws Exception {
+        Phone.stop();
+    }
+
+    @Test
+    public void introAsksForSoundAndOpensTheTitleThenTheMainMenu() throws Exception {
+        Phone.start(true, false);
+        assertTrue((Boolean) Phone.get("GameCanvas", "splashPhase"));
+        Phone.toTitle(true, true);
+        assertTrue((Boolean) Phone.get("GameCanvas", "soundOn"));
+        assertFalse((Boolean) Phone.get("GameCanvas", "introActive"));
+        Phone.waitFor(() -> (Boolean) Phone.get("MusicPlayer", "active"));
+        Phone.press('5');
+        Phone.waitScene(5);
+    }
+
+    @Test
+    public void mainMenuMovesOverTwoColumnsAndOpensTheItemsScene() throws Exception {
+        Phone.toMenu(true);
+        assertEquals(6, Phone.get(null, "itemCount"));
+        Phone.press(Phone.RIGHT, Phone.DOWN);
+        assertEquals(3, Phone.get(null, "cursor"));
+        Phone.press(Phone.FIRE);
+        Phone.waitScene(9);
+        Phone.toMenu(false);
+        assertEquals(5, Phone.get(null, "itemCount"));
+        Phone.press('6', '8', '5');
+        Phone.waitScene(10);
+    }
+
+    @Test
+    public void themeSelectKeepsLockedPagesClosedAndStoresTheTheme() throws Exception {
+        Phone.toMenu(true);
+        Phone.press(Phone.FIRE);
+        Phone.waitScene(6);
+        Phone.press(Phone.RIGHT, Phone.FIRE);
+        assertEquals(1, Phone.get(null, "currentPage"));
+        assertEquals(6, Phone.scene());
+        for (int level = 0; level < 15; level++) {
+            Phone.call("GameBoard", "setLevelScore", level, 100);
+        }
+        Phone.press(Phone.LEFT, Phone.RIGHT, Phone.FIRE);
+        Phone.waitScene(13);
+        assertEquals(5, Phone.call("GameBoard", "getSlot", 0));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScene(6);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScene(5);
+    }
+
+    @Test
+    public void puzzleSelectReachesSolvedLevelsAndTheFirstUnsolvedOne() throws Exception {
+        Phone.toMenu(true);
+        Phone.call("GameBoard", "setLevelScore", 0, 100);
+        Phone.press(Phone.FIRE);
+        Phone.waitScene(6);
+        Phone.press(Phone.FIRE);
+        Phone.waitScene(13);
+        assertEquals(1, Phone.get(null, "selectedLevel"));
+        Phone.press(Phone.RIGHT, Phone.DOWN);
+        assertEquals(1, Phone.get(null, "selectedLevel"));
+        Phone.press(Phone.LEFT);
+        assertEquals(0, Phone.get(null, "selectedLevel"));
+        Phone.press(Phone.FIRE);
+        Phone.waitScene(64);
+        assertEquals(0, Phone.call("GameBoard", "getSlot", 1));
+    }
+
+    @Test
+    public void solvingAPuzzleShowsTheResultAndSavesItsScores() throws Exception {
+        Puzzles.open(false);
+        Puzzles.solve();
+        Phone.waitFor(() -> (Integer) Phone.get("BaseScreen", "state") == 10);
+        int elapsed = (Integer) Phone.get(null, "elapsedTicks");
+        assertEquals(elapsed, Phone.call("GameBoard", "getLevelScore", 0));
+        assertEquals(1800 - elapsed + 250, Phone.call("GameBoard", "getLevelTime", 0));
+        Phone.waitFor(() -> (Integer) Phone.get(null, "resultPhase") == 1);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(1800 - elapsed, Phone.get(null, "bonusScore"));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitScene(13);
+    }
+
+    @Test
+    public void inGameMenuStopsTheMusicTogglesSoundShowsHelpAndLeaves() throws Exception {
+        Puzzles.open(true);
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue((Boolean) Phone.get("PuzzleScreen", "playing"));
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        assertEquals((byte) 1, Phone.call("GameBoard", "readByteAt", 2));
+        assertFalse((Boolean) Phone.get("MusicPlayer", "active"));
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        assertTrue((Boolean) Phone.get("PuzzleScreen", "paused"));
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, Phone.get("SudokuScreen", "categoryIndex"));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertFalse((Boolean) Phone.get("PuzzleScreen", "paused"));
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.waitScene(5);
+    }
+
+    @Test
+    public void highScoresPageThroughThemesAndScroll() throws Exception {
+        Phone.toMenu(true);
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.waitScene(8);
+        Phone.press(Phone.RIGHT, Phone.RIGHT);
+        assertEquals(2, Phone.get("SudokuScreen", "categoryIndex"));
+        Phone.press(Phone.DOWN, Phone.DOWN);
+        assertEquals(38, Phone.get("SudokuScreen", "scrollY"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScene(5);
+    }
+
+    @Test
+    public void optionsTurnSoundPickUnlockedSkinsAndOpenAboutAndCredits() throws Exception {
+        Phone.toMenu(true);
+        Phone.press(Phone.RIGHT, Phone.DOWN, Phone.FIRE);
+        Phone.waitScene(9);
+        Phone.press(Phone.UP, Phone.RIGHT);
+        assertEquals((byte) 1, Phone.call("GameBoard", "readByteAt", 2));
+        Phone.press(Phone.LEFT);
+        assertEquals((byte) 0, Phone.call("GameBoard", "readByteAt", 2));
+        Phone.set("SaveStore2", "currentLevel", 1);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.RIGHT);
+        assertEquals((byte) 1, Phone.call("GameBoard", "readByteAt", 3));
+        Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
+        Phone.waitScene(14);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScene(9);
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.waitScene(15);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScene(9);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScene(5);
+    }
+
+    @Test
+    public void helpTurnsSevenPagesAndScrollsPageThree() throws Exception {
+        Phone.toMenu(true);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.waitScene(10);
+        Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.DOWN);
+        assertEquals(-19, Phone.get("SudokuScreen", "scrollY"));
+        Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
+        assertEquals(6, Phone.get("SudokuScreen", "categoryIndex"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScene(5);
+    }
+
+    @Test
+    public void moreGamesOpensTheLinkAndEnds() throws Exception {
+        Phone.toMenu(true);
+        Phone.press(Phone.RIGHT, Phone.FIRE);
+        Phone.waitFor(() -> !Phone.isRunning());
+        assertTrue((Boolean) Phone.get("GameCanvas", "suppressPause"));
+    }
+
+    @Test
+    public void exitShowsItsPicturesAndEndsTheGame() throws Exception {
+        Phone.toMenu(true);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.FIRE);
+        Phone.waitScene(11);
+        assertTrue((Boolean) Phone.get("GameCanvas", "exitPromptShown"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScene(5);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.FIRE);
+        Phone.waitScene(11);
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue((Boolean) Phone.get("GameCanvas", "promoActive"));
+        assertEquals(0xFF402030, Phone.screen().getRGB(120, 160));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor(() -> !Phone.isRunning());
+    }
+
+    @Test
+    public void pauseStopsTheLoopAndTheKeyThatResumesDoesNothingElse() throws Exception {
+        Phone.toMenu(true);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        int ticks = (Integer) Phone.get(null, "stateTicks");
+        Thread.sleep(200);
+        assertEquals(ticks, Phone.get(null, "stateTicks"));
+        MIDletBridge.getMIDletAccess().startApp();
+        Phone.waitFor(() -> Phone.screen().getRGB(5, 5) == 0xFF000000);
+        Phone.press(Phone.RIGHT);
+        assertEquals(0, Phone.get(null, "cursor"));
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, Phone.get(null, "cursor"));
+    }
+
+    @Test
+    public void progressAndSettingsSurviveARestart() throws Exception {
+        Phone.start(true, true);
+        Phone.call("GameBoard", "setLevelScore", 7, 321);
+        Phone.call("GameBoard", "writeByte", 2, 1);
+        Phone.set("SaveStore2", "currentLevel", 4);
+        Phone.call("SaveStore2", "save");
+        Phone.waitFor(() -> !(Boolean) Phone.get("GameCanvas", "splashPhase"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScene(4);
+        Phone.start(true, true);
+        assertEquals(321, Phone.call("GameBoard", "getLevelScore", 7));
+        assertEquals((byte) 1, Phone.call("GameBoard", "readByteAt", 2));
+        assertEquals(4, Phone.get("SaveStore2", "currentLevel"));
+    }
+
+    @Test
+    public void musicPlaysItsTracksWhileSoundIsOnAndTheGameGoesOn() throws Exception {
+        Phone.toTitle(true, true);
+        Phone.press('5');
+        Phone.waitScene(5);
+        assertEquals(0, Phone.get("MusicPlayer", "currentMusic"));
+        Object session = Phone.get("GameCanvas", "session");
+        Field music = session.getClass().getDeclaredField("music");
+        music.setAccessible(true);
+        assertNotNull(((Object[]) music.get(session))[0]);
+        Phone.press(Phone.FIRE);
+        Phone.waitScene(6);
+    }
+}

@@ -1,0 +1,95 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.zip.Deflater;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** ResourceLoader's index and PngImage's decoding of the packed palette images. */
+public class ResourcesTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start(true, false);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        Phone.stop();
+    }
+
+    @Test
+    public void indexEntriesServeTheirBytes() throws Exception {
+        byte[] levels = (byte[]) Phone.call("ResourceLoader", "getEntryBytes", 149);
+        int cells = 0;
+        for (int level = 0; level < levels[0]; level++) {
+            cells += levels[1 + level] * levels[1 + level];
+        }
+        assertEquals(90, levels[0]);
+        assertEquals(1 + 90 + cells, levels.length);
+        byte[] menu = (byte[]) Phone.call("ResourceLoader", "getEntryBytes", 151);
+        assertEquals(20, menu.length);
+        assertEquals(11, menu[19]);
+        assertEquals(0, ((byte[]) Phone.call("ResourceLoader", "getEntryBytes", 7)).length);
+        assertNull(Phone.call("ResourceLoader", "getEntryBytes", 999));
+        assertEquals(312, ((Image) Phone.call("ResourceLoader", "loadImage", 2, "P6")).getWidth());
+    }
+
+    @Test
+    public void packedImagesDecodeToTheirSizeColoursAndTransparency() throws Exception {
+        byte[] packed = pack(3, 2, new int[][] {{0xFF00FF, 0xFF0000, 0x0000FF}, {0x00FF00, 0xFF00FF, 0x000000}});
+        Object png = Phone.type("PngImage").getConstructor(byte[].class).newInstance((Object) packed);
+        Image image = (Image) png.getClass().getMethod("getImage", String.class, boolean.class)
+                .invoke(png, "P0", true);
+        assertEquals(3, image.getWidth());
+        assertEquals(2, image.getHeight());
+        int[] rgb = new int[6];
+        image.getRGB(rgb, 0, 3, 0, 0, 3, 2);
+        assertEquals(0, rgb[0] >>> 24);
+        assertEquals(0xFFFF0000, rgb[1]);
+        assertEquals(0xFF0000FF, rgb[5]);
+        image = (Image) png.getClass().getMethod("getImage", String.class, boolean.class).invoke(png, "P1", false);
+        image.getRGB(rgb, 0, 3, 0, 0, 3, 2);
+        assertEquals(0xFF00FF00, rgb[0]);
+        assertEquals(0xFFFF00FF, rgb[1]);
+    }
+
+    /** A 3-colour image, pixel i taking colour i % 3, in the packed format with depth-2 palettes. */
+    private static byte[] pack(int w, int h, int[][] palettes) throws Exception {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);
+            for (int x = 0; x < w; x++) {
+                raw.write((y * w + x) % 3);
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw.toByteArray());
+        deflater.finish();
+        byte[] idat = new byte[256];
+        int length = deflater.deflate(idat);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(w - 1);
+        out.writeShort(h - 1);
+        out.writeByte(8);
+        out.writeByte(2);
+        out.writeByte(palettes.length);
+        for (int[] palette : palettes) {
+            out.writeByte(2);
+            for (int colour : palette) {
+                out.writeByte(colour >> 16);
+                out.writeShort(colour);
+            }
+        }
+        out.writeShort(length - 1);
+        out.write(idat, 0, length);
+        return bytes.toByteArray();
+    }
+}
