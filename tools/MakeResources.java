@@ -99,7 +99,7 @@ public class MakeResources {
         }
         entries[33] = flat(48, 10, 0xE02020);
         for (int theme = 0; theme < 6; theme++) {
-            entries[34 + theme] = flat(120, 120, SKIN[theme]);
+            entries[34 + theme] = flat(120, 120, lighter(SKIN)[theme]);
             entries[41 + theme] = thumbnails(theme);
             entries[137 + theme] = flat(24, 24, SKIN_DARK[theme]);
             entries[152 + theme] = levelTable(theme);
@@ -212,13 +212,9 @@ public class MakeResources {
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
         Font font = null;
         FontMetrics fm = null;
+        int style = ch < 12 ? Font.PLAIN : Font.BOLD;
         for (int size = ch; size > 4; size--) {
-            font = new Font(Font.SANS_SERIF, Font.BOLD, size);
-            fm = g.getFontMetrics(font);
-            if (fm.stringWidth(text) <= cw && fm.getAscent() - fm.getDescent() / 2 <= ch) {
-                break;
-            }
-            font = new Font(Font.SANS_SERIF, Font.PLAIN, size);
+            font = new Font(ch < 12 ? Font.MONOSPACED : Font.SANS_SERIF, style, size);
             fm = g.getFontMetrics(font);
             if (fm.stringWidth(text) <= cw && fm.getAscent() - fm.getDescent() / 2 <= ch) {
                 break;
