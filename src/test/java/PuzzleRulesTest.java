@@ -4,16 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** PuzzleScreen's rules on the first level: clue runs, marks, penalties, the clock and scores. */
 public class PuzzleRulesTest {
-
-    @Before
-    public void open() throws Exception {
-        Puzzles.open(false);
-    }
 
     @After
     public void stop() throws Exception {
@@ -30,6 +24,7 @@ public class PuzzleRulesTest {
 
     @Test
     public void cluesCountTheRunsOfEachLine() throws Exception {
+        Puzzles.open(false);
         byte[][] solution = {{1, 1, 0, 1, 0}, {1, 1, 1, 1, 1}, {0, 0, 0, 0, 0}, {1, 0, 1, 0, 1}, {0, 1, 1, 0, 1}};
         Phone.set(null, "solution", solution);
         Phone.call(null, "computeRowRuns");
@@ -47,6 +42,7 @@ public class PuzzleRulesTest {
 
     @Test
     public void wrongPicksChargeGrowingPenaltiesAndCrossTheCell() throws Exception {
+        Puzzles.open(false);
         int[] expected = {120, 240, 480, 480};
         for (int pick = 0; pick < 4; pick++) {
             int[] cell = Puzzles.wrongCell(pick);
@@ -62,6 +58,7 @@ public class PuzzleRulesTest {
 
     @Test
     public void starAndHashCrossAndEraseAndFireFillsOnlySolutionCells() throws Exception {
+        Puzzles.open(false);
         int[] cell = Puzzles.wrongCell(0);
         Puzzles.moveTo(cell[0], cell[1]);
         Phone.press('*');
@@ -93,6 +90,7 @@ public class PuzzleRulesTest {
 
     @Test
     public void theClockWarnsAtOneMinuteLeftAndTimeUpReturnsToPuzzleSelect() throws Exception {
+        Puzzles.open(false);
         Phone.set(null, "elapsedTicks", 1739);
         Phone.waitFor(() -> state() == 5);
         Phone.waitFor(() -> state() == 0);
@@ -103,6 +101,7 @@ public class PuzzleRulesTest {
 
     @Test
     public void scoresAddTheRemainingTimeToTheGridSizesScore() throws Exception {
+        Puzzles.open(false);
         int[] sizes = {5, 10, 15};
         int[] scores = {250, 500, 1000};
         for (int i = 0; i < 3; i++) {
@@ -113,5 +112,35 @@ public class PuzzleRulesTest {
             assertEquals(scores[i], Phone.get(null, "totalScore"));
             assertEquals(300, Phone.call("GameBoard", "getLevelScore", 0));
         }
+    }
+
+    @Test
+    public void aThemesLastLevelUnlocksTheNextSkinAndTheLastThemeEndsInTheAllSolvedText() throws Exception {
+        Puzzles.open(false, 0, levels(0, 14));
+        assertEquals(14, Phone.get(null, "levelIndex"));
+        Puzzles.finish();
+        Phone.press(Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+        assertEquals(6, state());
+        assertEquals((byte) 1, Phone.call("GameBoard", "readByteAt", 3));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitScene(6);
+        int[] before = new int[29];
+        System.arraycopy(levels(15, 15), 0, before, 0, 15);
+        System.arraycopy(levels(45, 14), 0, before, 15, 14);
+        Puzzles.open(false, 5, before);
+        assertEquals(59, Phone.get(null, "levelIndex"));
+        Puzzles.finish();
+        Phone.press(Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+        assertEquals(7, state());
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitScene(5);
+    }
+
+    private static int[] levels(int first, int count) {
+        int[] levels = new int[count];
+        for (int i = 0; i < count; i++) {
+            levels[i] = first + i;
+        }
+        return levels;
     }
 }

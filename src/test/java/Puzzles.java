@@ -3,16 +3,32 @@ final class Puzzles {
 
     /** From the start to the board of the first level, with the help text left. */
     static void open(boolean sound) throws Exception {
+        open(sound, 0);
+    }
+
+    /**
+     * From the start to the board of the first unsolved level of the theme on a page of theme
+     * select, after storing a score for each of the given levels.
+     */
+    static void open(boolean sound, int page, int... solved) throws Exception {
         Phone.toTitle(true, sound);
+        for (int level : solved) {
+            Phone.call("GameBoard", "setLevelScore", level, 100);
+        }
         Phone.press('5');
         Phone.waitScene(5);
         Phone.press(Phone.FIRE);
         Phone.waitScene(6);
+        for (int i = 0; i < page; i++) {
+            Phone.press(Phone.RIGHT);
+        }
         Phone.press(Phone.FIRE);
         Phone.waitScene(13);
         Phone.press(Phone.FIRE);
         Phone.waitScene(64);
-        Phone.press(Phone.LEFT_SOFT);
+        if ((Integer) Phone.get("BaseScreen", "state") == 8) {
+            Phone.press(Phone.LEFT_SOFT);
+        }
         waitForBoard();
     }
 
@@ -42,6 +58,24 @@ final class Puzzles {
                 }
             }
         }
+    }
+
+    /** Marks every solution cell but the last as filled, then fills that one with FIRE. */
+    static void finish() throws Exception {
+        byte[][] solution = (byte[][]) Phone.get(null, "solution");
+        byte[][] marks = (byte[][]) Phone.get(null, "marks");
+        int last = 0;
+        for (int i = 0; i < solution.length * solution.length; i++) {
+            if (solution[i / solution.length][i % solution.length] == 1) {
+                marks[i / solution.length][i % solution.length] = 1;
+                last = i;
+            }
+        }
+        marks[last / solution.length][last % solution.length] = 0;
+        moveTo(last / solution.length, last % solution.length);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> (Integer) Phone.get("BaseScreen", "state") == 10);
+        Phone.waitFor(() -> (Integer) Phone.get(null, "resultPhase") == 1);
     }
 
     /** The first cell that is not in the solution, as row and column. */
