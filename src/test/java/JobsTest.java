@@ -3,7 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -206,7 +210,12 @@ public class JobsTest {
 
     @Test
     public void progressAndSettingsSurviveARestart() throws Exception {
+        File stores = new File(System.getProperty("user.home"), ".microemulator");
+        if (stores.exists()) {
+            Files.walk(stores.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
         Phone.start(true, true);
+        assertEquals(0, Phone.call("GameBoard", "getLevelScore", 7));
         Phone.call("GameBoard", "setLevelScore", 7, 321);
         Phone.call("GameBoard", "writeByte", 2, 1);
         Phone.set("SaveStore2", "currentLevel", 4);

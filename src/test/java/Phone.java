@@ -75,11 +75,15 @@ final class Phone {
                 && MIDletBridge.getCurrentMIDlet().getClass().getClassLoader() == game;
     }
 
-    /** Presses and releases a key, as the phone sends it. */
+    /** Presses a key, holds it until the game has read it and a frame has passed, and releases it. */
     static void press(int key) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
-        Thread.sleep(100);
+        long end = System.currentTimeMillis() + 2000;
+        while ((Integer) call("StateTableFacade", "findActiveValue") != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(80);
         display.keyReleased(key);
         Thread.sleep(60);
     }
