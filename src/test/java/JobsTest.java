@@ -1,10 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -103,8 +103,11 @@ public class JobsTest {
     @Test
     public void inGameMenuStopsTheMusicTogglesSoundShowsHelpAndLeaves() throws Exception {
         Puzzles.open(true);
+        Object session = Phone.get("GameCanvas", "session");
+        assertNotNull(((Object[]) Phone.field(session.getClass(), "music").get(session))[0]);
         Phone.press(Phone.LEFT_SOFT);
         assertTrue((Boolean) Phone.get("PuzzleScreen", "playing"));
+        assertNull(((Object[]) Phone.field(session.getClass(), "music").get(session))[0]);
         Phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals((byte) 1, Phone.call("GameBoard", "readByteAt", 2));
         assertFalse((Boolean) Phone.get("MusicPlayer", "active"));
@@ -236,9 +239,7 @@ public class JobsTest {
         Phone.waitScene(5);
         assertEquals(0, Phone.get("MusicPlayer", "currentMusic"));
         Object session = Phone.get("GameCanvas", "session");
-        Field music = session.getClass().getDeclaredField("music");
-        music.setAccessible(true);
-        assertNotNull(((Object[]) music.get(session))[0]);
+        assertNotNull(((Object[]) Phone.field(session.getClass(), "music").get(session))[0]);
         Phone.press(Phone.FIRE);
         Phone.waitScene(6);
     }
