@@ -234,9 +234,7 @@ public class JobsTest {
 
     @Test
     public void musicPlaysItsTracksWhileSoundIsOnAndTheGameGoesOn() throws Exception {
-        Phone.toTitle(true, true);
-        Phone.press('5');
-        Phone.waitScene(5);
+        Phone.toMenu(true, true);
         assertEquals(0, Phone.get("MusicPlayer", "currentMusic"));
         Object session = Phone.get("GameCanvas", "session");
         assertNotNull(((Object[]) Phone.field(session.getClass(), "music").get(session))[0]);

@@ -53,7 +53,11 @@ final class Phone {
 
     /** Starts without sound and opens the main menu. */
     static void toMenu(boolean link) throws Exception {
-        toTitle(link, false);
+        toMenu(link, false);
+    }
+
+    static void toMenu(boolean link, boolean sound) throws Exception {
+        toTitle(link, sound);
         press('5');
         waitScene(5);
     }

@@ -11,12 +11,10 @@ final class Puzzles {
      * select, after storing a score for each of the given levels.
      */
     static void open(boolean sound, int page, int... solved) throws Exception {
-        Phone.toTitle(true, sound);
+        Phone.toMenu(true, sound);
         for (int level : solved) {
             Phone.call("GameBoard", "setLevelScore", level, 100);
         }
-        Phone.press('5');
-        Phone.waitScene(5);
         Phone.press(Phone.FIRE);
         Phone.waitScene(6);
         for (int i = 0; i < page; i++) {
