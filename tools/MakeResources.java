@@ -85,7 +85,7 @@ public class MakeResources {
         for (int k = 0; k < 3; k++) {
             int c = cell[k];
             int[] px = new int[4 * c * 2 * c];
-            for (int i = 2 * c * c; i < px.length; i++) {
+            for (int i = 4 * c * c; i < px.length; i++) {
                 px[i] = 1;
             }
             entries[12 + k] = image(4 * c, 2 * c, px, rows(SKIN_DARK, 0xE04040));

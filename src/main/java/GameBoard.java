@@ -153,7 +153,7 @@ public final class GameBoard {
         loadSpriteData();
     }
 
-    public static final void save() {
+    public static final synchronized void save() {
         if (host == null) {
             return;
         }

@@ -45,6 +45,13 @@ public class DataTest {
         assertEquals(0, ((byte[]) Phone.call("ResourceLoader", "getEntryBytes", 7)).length);
         assertNull(Phone.call("ResourceLoader", "getEntryBytes", 999));
         assertEquals(312, ((Image) Phone.call("ResourceLoader", "loadImage", 2, "P6")).getWidth());
+        for (int sheet = 12; sheet < 15; sheet++) {
+            Image cellSheet = (Image) Phone.call("GameBoard", "loadPageImage", sheet);
+            int[] column = new int[cellSheet.getHeight()];
+            cellSheet.getRGB(column, 0, 1, 0, 0, 1, column.length);
+            assertEquals(column[0], column[column.length / 2 - 1]);
+            assertFalse(column[0] == column[column.length / 2]);
+        }
     }
 
     @Test

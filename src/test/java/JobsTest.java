@@ -233,6 +233,27 @@ public class JobsTest {
     }
 
     @Test
+    public void savesFromTheKeyThreadAndTheGameThreadNeverOverlap() throws Exception {
+        Phone.start(true, true);
+        Throwable[] failure = new Throwable[1];
+        Thread keys = new Thread(() -> {
+            try {
+                for (int i = 0; i < 100; i++) {
+                    Phone.call("GameBoard", "save");
+                }
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        keys.start();
+        for (int i = 0; i < 100; i++) {
+            Phone.call("GameBoard", "save");
+        }
+        keys.join();
+        assertNull(failure[0]);
+    }
+
+    @Test
     public void musicPlaysItsTracksWhileSoundIsOnAndTheGameGoesOn() throws Exception {
         Phone.toMenu(true, true);
         assertEquals(0, Phone.get("MusicPlayer", "currentMusic"));
