@@ -210,7 +210,7 @@ public final class BitBuffer {
 		// For example, 0x12345678 is swapped so it is written as bytes 0x78, 0x56, 0x34, 0x12.
 		writeBits(bigEndian ? value
 				: ((value << 24) | ((value & 0x0000FF00) << 8) | ((value & 0x00FF0000) >> 8)
-				| ((value & 0xFF000000) >> 24)), 32);
+				| ((value & 0xFF000000) >>> 24)), 32);
 	}
 
 	/** Write a byte array (fast path when byte-aligned). */

@@ -216,6 +216,7 @@ public final class PuzzleScreen extends BaseScreen {
                 break;
             case 7:
                 this.updateAllSolvedState();
+                break;
             case 8:
                 this.updateHelpState();
                 break;

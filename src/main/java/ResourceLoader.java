@@ -97,7 +97,7 @@ public final class ResourceLoader {
 		// lookup reloads /nfo.
 		if (scope == 2) {
 			index = null;
-			for (int i = 0; i < buffer.length; i++) {
+			for (int i = 0; buffer != null && i < buffer.length; i++) {
 				buffer[i] = null;
 			}
 			buffer = null;

@@ -65,14 +65,14 @@ public final class SaveStore {
         }
 
         /**
-         * Adds the first record or overwrites record 1; errors are dropped without notice.
+         * Adds the first record or overwrites record 1; errors are dropped without notice, and the
+         * store is closed after them too.
          */
         public final void save()
    {
+                RecordStore store = null;
                 try
     {
-                        RecordStore store;
-
                         if((store = RecordStore.openRecordStore(storeName + "_" + storeSuffix, true)).getNumRecords() == 0)
       {
                                 store.addRecord(data.data, 0, data.data.length);
@@ -85,6 +85,16 @@ public final class SaveStore {
                 }
     catch(RecordStoreException recordstoreexception)
     {
+                        try
+                        {
+                                if(store != null)
+                                {
+                                        store.closeRecordStore();
+                                }
+                        }
+                        catch(RecordStoreException closeexception)
+                        {
+                        }
                 }
         }
 }

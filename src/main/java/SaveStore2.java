@@ -99,6 +99,7 @@ public final class SaveStore2 {
 				store = RecordStore.openRecordStore("wg", true);
 			} catch (RecordStoreException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 
@@ -118,8 +119,13 @@ public final class SaveStore2 {
 		byte[] data = baos.toByteArray();
 
 		try {
-			// This overwrites the record whose id load picked or created.
-			store.setRecord(recordId, data, 0, data.length);
+			// This overwrites the record whose id load picked or created. Before any load found
+			// one, recordId is 0 and the values go into a new record, the newest that load reads.
+			if (recordId == 0) {
+				recordId = store.addRecord(data, 0, data.length);
+			} else {
+				store.setRecord(recordId, data, 0, data.length);
+			}
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}

@@ -1712,16 +1712,23 @@ public static int themeIndex;
     }
 
     private void openLink() {
+        // NO names no link, so the main menu comes back without a launch.
+        if (linkType == 1) {
+            SceneManager.requestScene(5);
+            return;
+        }
         GameCanvas.suppressPause = true;
         String link = "http://" + getLinkParam();
         int result = GameCanvas.launchUrl(link);
         // Result 0 ends the MIDlet through notifyDestroyed, which does not call destroyApp. Any
-        // other result stays in this scene, so updateWapLink calls this again on the next frame.
+        // other result goes back to the main menu.
         switch (result) {
             case 0:
                 ((MIDlet) GameCanvas.midlet).notifyDestroyed();
                 break;
             default:
+                GameCanvas.suppressPause = false;
+                SceneManager.requestScene(5);
                 return;
         }
     }

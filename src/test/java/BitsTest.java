@@ -20,6 +20,8 @@ public class BitsTest {
         big.writeIntAt(0x01020304, 0);
         assertArrayEquals(new byte[] {1, 2, 3, 4, 0x34, 0x12}, big.data);
         assertEquals(0x34, little.data[4]);
+        little.writeIntAt(0x87654321, 2);
+        assertEquals(0x87654321, little.readIntAt(2));
         assertEquals(-128, new BitBuffer(new byte[] {(byte) 0x80}, true, false).readByte());
     }
 

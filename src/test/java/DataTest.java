@@ -52,6 +52,9 @@ public class DataTest {
             assertEquals(column[0], column[column.length / 2 - 1]);
             assertFalse(column[0] == column[column.length / 2]);
         }
+        Phone.call("ResourceLoader", "release", 2);
+        Phone.call("ResourceLoader", "release", 2);
+        assertEquals(20, ((byte[]) Phone.call("ResourceLoader", "getEntryBytes", 151)).length);
     }
 
     @Test
@@ -138,6 +141,13 @@ public class DataTest {
         for (int i = 0; i < names.length; i++) {
             assertEquals(i + 3, Phone.get("SaveStore2", names[i]));
         }
+        // A save before any load found a record adds one, the newest, which load then reads.
+        Phone.set("SaveStore2", "recordId", 0);
+        Phone.set("SaveStore2", "winnings", 9);
+        Phone.call("SaveStore2", "save");
+        Phone.set("SaveStore2", "store", RecordStore.openRecordStore("wg", true));
+        Phone.call("SaveStore2", "load");
+        assertEquals(9, Phone.get("SaveStore2", "winnings"));
     }
 
     @Test

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 /** One test a job of the game, each started from the MIDlet in MicroEmulator. */
 public class JobsTest {
@@ -56,7 +61,7 @@ public class JobsTest {
         assertEquals(1, Phone.get(null, "currentPage"));
         assertEquals(6, Phone.scene());
         for (int level = 0; level < 15; level++) {
-            Phone.call("GameBoard", "setLevelScore", level, 100);
+            Phone.storeScore(level, 100);
         }
         Phone.press(Phone.LEFT, Phone.RIGHT, Phone.FIRE);
         Phone.waitScene(13);
@@ -70,7 +75,7 @@ public class JobsTest {
     @Test
     public void puzzleSelectReachesSolvedLevelsAndTheFirstUnsolvedOne() throws Exception {
         Phone.toMenu(true);
-        Phone.call("GameBoard", "setLevelScore", 0, 100);
+        Phone.storeScore(0, 100);
         Phone.press(Phone.FIRE);
         Phone.waitScene(6);
         Phone.press(Phone.FIRE);
@@ -174,9 +179,39 @@ public class JobsTest {
     @Test
     public void moreGamesOpensTheLinkAndEnds() throws Exception {
         Phone.toMenu(true);
+        // A phone that refuses the request once: the main menu comes back and the link still works.
+        MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        List<String> requests = new CopyOnWriteArrayList<String>();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        requests.add((String) args[0]);
+                        throw new SecurityException();
+                    }
+                    return method.invoke(emulator, args);
+                }));
+        try {
+            Phone.press(Phone.RIGHT, Phone.FIRE);
+            Phone.waitFor(() -> !requests.isEmpty());
+            Phone.waitScene(5);
+        } finally {
+            MIDletBridge.setMicroEmulator(emulator);
+        }
+        assertEquals(Arrays.asList("http://localhost/games"), requests);
+        assertFalse((Boolean) Phone.get("GameCanvas", "suppressPause"));
         Phone.press(Phone.RIGHT, Phone.FIRE);
         Phone.waitFor(() -> !Phone.isRunning());
         assertTrue((Boolean) Phone.get("GameCanvas", "suppressPause"));
+        // WAP-LINK NO shows the item but opens nothing.
+        Phone.start(Phone.jad("NO"), false);
+        Phone.answerSound(false);
+        Phone.press('5');
+        Phone.waitScene(5);
+        Object menu = Phone.get("SceneManager", "scene");
+        Phone.press(Phone.RIGHT, Phone.FIRE);
+        Phone.waitFor(() -> Phone.scene() == 5 && Phone.get("SceneManager", "scene") != menu);
+        assertTrue(Phone.isRunning());
+        assertFalse((Boolean) Phone.get("GameCanvas", "suppressPause"));
     }
 
     @Test

@@ -25,27 +25,39 @@ final class Phone {
 
     /** Starts the MIDlet from the JAD, with or without WAP-LINK, RMS in memory or in files. */
     static void start(boolean link, boolean fileRms) throws Exception {
+        start(link ? JAD : jad(null), fileRms);
+    }
+
+    static void start(String jad, boolean fileRms) throws Exception {
         stop();
-        String jad = JAD;
-        if (!link) {
-            List<String> lines = new ArrayList<String>();
-            for (String line : Files.readAllLines(new File(JAD).toPath())) {
-                if (!line.startsWith("WAP-LINK")) {
-                    lines.add(line.replace("MIDlet-Jar-URL: ", "MIDlet-Jar-URL: " + new File("target").toURI()));
-                }
-            }
-            File noLink = File.createTempFile("nolink", ".jad");
-            noLink.deleteOnExit();
-            Files.write(noLink.toPath(), lines);
-            jad = noLink.getPath();
-        }
         Headless.main(new String[] {"--rms", fileRms ? "file" : "memory", "--resizableDevice", "240", "320", jad});
         game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    /** A copy of the JAD with WAP-LINK set to wapLink, or without it when wapLink is null. */
+    static String jad(String wapLink) throws Exception {
+        List<String> lines = new ArrayList<String>();
+        for (String line : Files.readAllLines(new File(JAD).toPath())) {
+            if (!line.startsWith("WAP-LINK")) {
+                lines.add(line.replace("MIDlet-Jar-URL: ", "MIDlet-Jar-URL: " + new File("target").toURI()));
+            }
+        }
+        if (wapLink != null) {
+            lines.add("WAP-LINK: " + wapLink);
+        }
+        File copy = File.createTempFile("link", ".jad");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), lines);
+        return copy.getPath();
     }
 
     /** Starts and answers the sound question, then waits for the title scene 4. */
     static void toTitle(boolean link, boolean sound) throws Exception {
         start(link, false);
+        answerSound(sound);
+    }
+
+    static void answerSound(boolean sound) throws Exception {
         waitFor(() -> (Boolean) get("GameCanvas", "menuPhase") && !(Boolean) get("GameCanvas", "splashPhase"));
         press(sound ? LEFT_SOFT : RIGHT_SOFT);
         waitScene(4);
@@ -121,6 +133,17 @@ final class Phone {
             Thread.sleep(20);
         }
         Thread.sleep(60);
+    }
+
+    /**
+     * Stores a level's score in the settings bytes where setLevelScore puts it, without the
+     * buffer's cursor, which the game thread's paint moves at the same time.
+     */
+    static void storeScore(int level, int score) throws Exception {
+        Object bits = field(type("SaveStore"), "data").get(get("GameBoard", "host"));
+        byte[] settings = (byte[]) field(bits.getClass(), "data").get(bits);
+        settings[20 + 2 * level] = (byte) (score >> 8);
+        settings[21 + 2 * level] = (byte) score;
     }
 
     static Class<?> type(String name) throws Exception {
