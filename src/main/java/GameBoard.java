@@ -210,44 +210,44 @@ public final class GameBoard {
         slotValues[index] = value;
     }
 
-    public static final boolean isLevelAvailable(int level, int value) {
+    public static final boolean isBetterTime(int level, int time) {
         short s;
-        // A stored 0 means no score yet, so the level is always available. Scores are shorts at 20
-        // + 2*level; level 5 is at offset 30.
+        // A stored 0 means no time yet, so any time is better. Times are shorts at 20 + 2*level;
+        // level 5 is at offset 30.
         if ((s = readShortAt(20 + (level << 1))) == 0) {
             return true;
         }
-        if (value < s) {
+        if (time < s) {
             return true;
         }
         return false;
     }
 
-    public static final void setLevelScore(int level, int score) {
-        writeShort(20 + (level << 1), score);
-    }
-
-    public static final int getLevelScore(int level) {
-        return readShortAt(20 + (level << 1));
-    }
-
     public static final void setLevelTime(int level, int time) {
-        // Times are ints at 200 + 4*level; level 5 is at offset 220.
-        writeInt(200 + (level << 2), time);
+        writeShort(20 + (level << 1), time);
     }
 
     public static final int getLevelTime(int level) {
+        return readShortAt(20 + (level << 1));
+    }
+
+    public static final void setLevelScore(int level, int score) {
+        // Scores are ints at 200 + 4*level; level 5 is at offset 220.
+        writeInt(200 + (level << 2), score);
+    }
+
+    public static final int getLevelScore(int level) {
         return readIntAt(200 + (level << 2));
     }
 
-    public static final int countFilledCells(int group) {
+    public static final int countSolvedLevels(int group) {
         int count;
         int level;
         count = 0;
         // Group g covers levels 15g to 15g+14; group 2 is levels 30 to 44.
         level = group * 15;
         for (int n = 0; n < 15; n++) {
-            if (getLevelScore(level) != 0) {
+            if (getLevelTime(level) != 0) {
                 count++;
             }
             level++;

@@ -1019,8 +1019,8 @@ public final class PuzzleScreen extends BaseScreen {
         GameCanvas.session.play(0);
         // When the count is zero, the help text is shown first. The timer is reset only when that
         // help is left.
-        int filled = GameBoard.countFilledCells(0);
-        if (filled == 0) {
+        int solved = GameBoard.countSolvedLevels(0);
+        if (solved == 0) {
             enterHelpState();
         } else {
             this.resetTimer();
@@ -1549,7 +1549,7 @@ public final class PuzzleScreen extends BaseScreen {
     private void enterResultState() {
         this.state = 10;
         this.stateTicks = 0;
-        this.rewardCode = GameBoard.countFilledCells(GameBoard.getSlot(0));
+        this.rewardCode = GameBoard.countSolvedLevels(GameBoard.getSlot(0));
         this.saveScores();
         this.images[8] = ResourceLoader.loadDefaultImage(47 + this.levelIndex);
         this.resultPhase = 0;
@@ -1678,7 +1678,7 @@ public final class PuzzleScreen extends BaseScreen {
     }
 
     private void saveScores() {
-        GameBoard.setLevelScore(this.levelIndex, this.elapsedTicks);
+        GameBoard.setLevelTime(this.levelIndex, this.elapsedTicks);
         int remaining;
         // The total is the remaining time plus a fixed amount per grid size: 250, 500 or 1000.
         // Solving a 10 x 10 grid with 300 used gives 1500 + 500 = 2000.
@@ -1701,9 +1701,9 @@ public final class PuzzleScreen extends BaseScreen {
         // Only the size-based score is kept here. The shown total adds bonusScore as it counts up,
         // so the time part is not counted twice.
         this.totalScore = this.levelScore;
-        GameBoard.setLevelTime(this.levelIndex, total);
-        if (GameBoard.isLevelAvailable(this.levelIndex, this.elapsedTicks)) {
-            GameBoard.setLevelScore(this.levelIndex, this.elapsedTicks);
+        GameBoard.setLevelScore(this.levelIndex, total);
+        if (GameBoard.isBetterTime(this.levelIndex, this.elapsedTicks)) {
+            GameBoard.setLevelTime(this.levelIndex, this.elapsedTicks);
         }
 
     }

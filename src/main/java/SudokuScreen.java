@@ -39,9 +39,9 @@ public final class SudokuScreen extends BaseScreen {
     private int pendingLevel;
     private int currentPage;
     /**
-     * Number of filled cells, 0..15, of the theme being shown.
+     * Number of solved levels, 0..15, of the theme being shown.
      */
-    private int activeCell;
+    private int solvedCount;
     private int selectedLevel;
     /**
      * Eight ints per level; see loadPuzzleData for the fields.
@@ -836,11 +836,11 @@ public final class SudokuScreen extends BaseScreen {
             case 6:
             case 17:
             case 23:
-                // Pages after 0 confirm only when the theme on the previous page has all 15 cells
-                // filled; otherwise the key is ignored.
+                // Pages after 0 confirm only when the theme on the previous page has all 15 levels
+                // solved; otherwise the key is ignored.
                 if (currentPage != 0) {
-                    int filled = GameBoard.countFilledCells(order[currentPage - 1]);
-                    if (filled == 15) {
+                    int solved = GameBoard.countSolvedLevels(order[currentPage - 1]);
+                    if (solved == 15) {
                         confirmCategory();
                         return;
                     }
@@ -919,31 +919,31 @@ public final class SudokuScreen extends BaseScreen {
         Draw.drawString("\u7f51\u683c\u5b8c\u6210", 80, offsetY + 230);
         int rowY = offsetY + 252;
         int startX = (GameCanvas.width - 60) >> 1;
-        GameBoard.drawTwoDigits(startX, rowY, activeCell, 2);
+        GameBoard.drawTwoDigits(startX, rowY, solvedCount, 2);
         GameBoard.drawGlyph(startX + 24, rowY, 44, 2);
         GameBoard.drawTwoDigits(startX + 36, rowY, 15, 2);
     }
 
     private void selectCategory(int page) {
-        // pendingLevel and activeCell use the theme id order[page], while the picture uses the
+        // pendingLevel and solvedCount use the theme id order[page], while the picture uses the
         // page number. An unlocked page shows image 34 + page; a locked page shows image 40.
         pendingLevel = order[page];
         currentPage = page;
-        activeCell = GameBoard.countFilledCells(order[page]);
+        solvedCount = GameBoard.countSolvedLevels(order[page]);
         // A category is shown only once the previous one is fully solved
         if (page == 0) {
             images[1] = ResourceLoader.loadDefaultImage(34 + page);
         } else {
             // Unlocking goes by position in order: page n needs the theme at order[n - 1] to have
-            // all 15 cells filled. updateCategory checks the same rule on confirm.
-            int filled = GameBoard.countFilledCells(order[page - 1]);
-            if (filled == 15) {
+            // all 15 levels solved. updateCategory checks the same rule on confirm.
+            int solved = GameBoard.countSolvedLevels(order[page - 1]);
+            if (solved == 15) {
                 images[1] = ResourceLoader.loadDefaultImage(34 + page);
             } else {
                 images[1] = ResourceLoader.loadDefaultImage(40);
             }
         }
-        activeCell = GameBoard.countFilledCells(order[page]);
+        solvedCount = GameBoard.countSolvedLevels(order[page]);
     }
 
     private void confirmCategory() {
@@ -961,17 +961,17 @@ public final class SudokuScreen extends BaseScreen {
         loadPuzzleImages();
         loadPuzzleData();
 
-        activeCell = GameBoard.countFilledCells(GameBoard.getSlot(0));
-        // A negative count from GameBoard.countFilledCells is treated as no progress.
-        if (activeCell < 0) {
-            activeCell = 0;
+        solvedCount = GameBoard.countSolvedLevels(GameBoard.getSlot(0));
+        // A negative count from GameBoard.countSolvedLevels is treated as no progress.
+        if (solvedCount < 0) {
+            solvedCount = 0;
         }
 
         // Start on the first unsolved level, or on level 0 when all 15 are solved.
-        if (activeCell == 15) {
+        if (solvedCount == 15) {
             selectLevel(0);
         } else {
-            selectLevel(activeCell);
+            selectLevel(solvedCount);
         }
     }
 
@@ -993,17 +993,17 @@ public final class SudokuScreen extends BaseScreen {
             case 7:
             case 16:
                 // Only solved levels and the first unsolved one are reachable. Right stops at
-                // activeCell, and down needs selectedLevel + 5 <= activeCell. Example: with
-                // activeCell 7, cell 2 can move down to 7 but cell 3 cannot move to 8. Up and left
+                // solvedCount, and down needs selectedLevel + 5 <= solvedCount. Example: with
+                // solvedCount 7, cell 2 can move down to 7 but cell 3 cannot move to 8. Up and left
                 // have no such check, but moveSelection still keeps the result in 0..14.
-                if (selectedLevel >= activeCell) {
+                if (selectedLevel >= solvedCount) {
                     return;
                 }
                 moveSelection(1);
                 return;
             case 9:
             case 14:
-                if (selectedLevel + 4 >= activeCell) {
+                if (selectedLevel + 4 >= solvedCount) {
                     return;
                 }
                 moveSelection(5);
@@ -1043,7 +1043,7 @@ public final class SudokuScreen extends BaseScreen {
 
         // levelTable holds 8 ints per level for up to 15 levels, 120 ints in all. Field 0 is the
         // global stage index theme * 15 + i. Fields 1 to 3 are the entry's three bytes, field 4 is
-        // the stored score, and fields 5 to 7 stay 0. The entry is a count byte followed by 3
+        // the stored time, and fields 5 to 7 stay 0. The entry is a count byte followed by 3
         // bytes per level. count must be at most 15, and the entry at least 1 + 3 * count bytes
         // long, or an index goes out of bounds.
         byte[] levelData = ResourceLoader.getEntryBytes(152 + theme);
@@ -1061,9 +1061,9 @@ public final class SudokuScreen extends BaseScreen {
             levelTable[dst + 1] = levelData[src + 0];
             levelTable[dst + 2] = levelData[src + 1];
             levelTable[dst + 3] = levelData[src + 2];
-            // Scores are read once when the scene opens; the cells do not update while it stays
+            // Times are read once when the scene opens; the cells do not update while it stays
             // active.
-            levelTable[dst + 4] = GameBoard.getLevelScore(stageIndex);
+            levelTable[dst + 4] = GameBoard.getLevelTime(stageIndex);
             src += 3;
             dst += 8;
             stageIndex++;
@@ -1132,11 +1132,11 @@ public final class SudokuScreen extends BaseScreen {
 
         Draw.drawImage(images[iconIndex], x, y);
         int base = index << 3;
-        int score = levelTable[base + 4];
-        // A level's thumbnail appears only once it has a nonzero score. Fields 1 to 3 give its
+        int time = levelTable[base + 4];
+        // A level's thumbnail appears only once it has a nonzero time. Fields 1 to 3 give its
         // size and its source x and y in images[1]. It is centred in the 32 px cell, so size 20
         // leaves a 6 px margin.
-        if (score != 0) {
+        if (time != 0) {
             int thumbSize = levelTable[base + 1];
             int thumbX = levelTable[base + 2];
             int thumbY = levelTable[base + 3];
@@ -1153,15 +1153,15 @@ public final class SudokuScreen extends BaseScreen {
 
     private void paintPreview() {
         int progress = getCell(selectedLevel, 0);
-        int bestScore = GameBoard.getLevelScore(progress);
+        int bestTime = GameBoard.getLevelTime(progress);
         int previewX = offsetX + 130;
         int previewY = offsetY + 60;
-        GameBoard.drawElapsed(offsetX + 40, offsetY + 60, bestScore);
+        GameBoard.drawElapsed(offsetX + 40, offsetY + 60, bestTime);
         drawFrame(previewX, previewY, 91, 91, 2);
         Draw.drawImage(images[3], previewX, previewY);
-        // Animation is shown only for levels with a best score. progress, the global stage index,
+        // Animation is shown only for levels with a best time. progress, the global stage index,
         // is also passed to GameBoard.drawAnimatedFrame.
-        if (bestScore != 0) {
+        if (bestTime != 0) {
             int animId = getCell(selectedLevel, 1);
             int unused = 0;
             GameBoard.drawAnimatedFrame(previewX + 2, previewY + 2, images[2], animId, stateTicks, 4, progress, false);
@@ -1485,26 +1485,26 @@ public static int themeIndex;
 
         menuData[10] = (byte) 1;
         // menuData[10] ends as k + 2 for the largest k in 0..4 whose theme order[k] has all 15
-        // cells filled, or 1 if none does. Each later check overwrites the earlier ones, so
+        // levels solved, or 1 if none does. Each later check overwrites the earlier ones, so
         // completed themes need not be in sequence. Example: only order[0] and order[3] complete
         // gives 5. order[5] is never checked.
-        int g1 = GameBoard.countFilledCells(order[0]);
+        int g1 = GameBoard.countSolvedLevels(order[0]);
         if (g1 == 15) {
             menuData[10] = (byte) 2;
         }
-        g1 = GameBoard.countFilledCells(order[1]);
+        g1 = GameBoard.countSolvedLevels(order[1]);
         if (g1 == 15) {
             menuData[10] = (byte) 3;
         }
-        g1 = GameBoard.countFilledCells(order[2]);
+        g1 = GameBoard.countSolvedLevels(order[2]);
         if (g1 == 15) {
             menuData[10] = (byte) 4;
         }
-        g1 = GameBoard.countFilledCells(order[3]);
+        g1 = GameBoard.countSolvedLevels(order[3]);
         if (g1 == 15) {
             menuData[10] = (byte) 5;
         }
-        g1 = GameBoard.countFilledCells(order[4]);
+        g1 = GameBoard.countSolvedLevels(order[4]);
         if (g1 == 15) {
             menuData[10] = (byte) 6;
         }
@@ -1637,14 +1637,14 @@ public static int themeIndex;
         // Fifteen rows of 19 px make 285 px. maxScroll becomes 285 minus the list height; with
         // imageHeight 269 that is 285 - 193 = 92.
         for (int i = 0; i < 15; i++) {
-            int minutes;
+            int score;
             Draw.graphics.drawString("\u7f51\u683c", contentX + startX, rowY - scrollY, 0);
             GameBoard.drawNumber(contentX + startX + numWidth + 12, rowY - scrollY, i + 1, 0, true);
             GameBoard.drawGlyph(contentX + startX + numWidth + 36, rowY - scrollY, 43, 0);
-            // Times are keyed by order[categoryIndex] * 15 + row. A value of 0 or less draws four
+            // Scores are keyed by order[categoryIndex] * 15 + row. A value of 0 or less draws four
             // placeholder glyphs instead.
-            if ((minutes = GameBoard.getLevelTime(order[categoryIndex] * 15 + i)) > 0) {
-                GameBoard.drawDigits(contentX + startX + numWidth + 60, rowY - scrollY, minutes, 4, false);
+            if ((score = GameBoard.getLevelScore(order[categoryIndex] * 15 + i)) > 0) {
+                GameBoard.drawDigits(contentX + startX + numWidth + 60, rowY - scrollY, score, 4, false);
             } else {
                 GameBoard.drawGlyph(contentX + startX + numWidth + 60, rowY - scrollY, 40, 0);
                 GameBoard.drawGlyph(contentX + startX + numWidth + 72, rowY - scrollY, 40, 0);

@@ -152,19 +152,19 @@ public class DataTest {
 
     @Test
     public void levelScoresKeepTheBestTimeAndCountPerTheme() throws Exception {
-        assertTrue((Boolean) Phone.call("GameBoard", "isLevelAvailable", 16, 900));
-        Phone.call("GameBoard", "setLevelScore", 16, 300);
-        assertTrue((Boolean) Phone.call("GameBoard", "isLevelAvailable", 16, 299));
-        assertFalse((Boolean) Phone.call("GameBoard", "isLevelAvailable", 16, 300));
-        Phone.call("GameBoard", "setLevelScore", 15, 1);
-        Phone.call("GameBoard", "setLevelScore", 29, 1799);
-        Phone.call("GameBoard", "setLevelScore", 30, 5);
-        assertEquals(3, Phone.call("GameBoard", "countFilledCells", 1));
-        assertEquals(1, Phone.call("GameBoard", "countFilledCells", 2));
-        Phone.call("GameBoard", "setLevelTime", 89, 2800);
-        Phone.call("GameBoard", "setLevelScore", 89, 77);
-        assertEquals(2800, Phone.call("GameBoard", "getLevelTime", 89));
-        assertEquals(77, Phone.call("GameBoard", "getLevelScore", 89));
-        assertEquals(300, Phone.call("GameBoard", "getLevelScore", 16));
+        assertTrue((Boolean) Phone.call("GameBoard", "isBetterTime", 16, 900));
+        Phone.call("GameBoard", "setLevelTime", 16, 300);
+        assertTrue((Boolean) Phone.call("GameBoard", "isBetterTime", 16, 299));
+        assertFalse((Boolean) Phone.call("GameBoard", "isBetterTime", 16, 300));
+        Phone.call("GameBoard", "setLevelTime", 15, 1);
+        Phone.call("GameBoard", "setLevelTime", 29, 1799);
+        Phone.call("GameBoard", "setLevelTime", 30, 5);
+        assertEquals(3, Phone.call("GameBoard", "countSolvedLevels", 1));
+        assertEquals(1, Phone.call("GameBoard", "countSolvedLevels", 2));
+        Phone.call("GameBoard", "setLevelScore", 89, 2800);
+        Phone.call("GameBoard", "setLevelTime", 89, 77);
+        assertEquals(2800, Phone.call("GameBoard", "getLevelScore", 89));
+        assertEquals(77, Phone.call("GameBoard", "getLevelTime", 89));
+        assertEquals(300, Phone.call("GameBoard", "getLevelTime", 16));
     }
 }

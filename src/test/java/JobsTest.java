@@ -61,7 +61,7 @@ public class JobsTest {
         assertEquals(1, Phone.get(null, "currentPage"));
         assertEquals(6, Phone.scene());
         for (int level = 0; level < 15; level++) {
-            Phone.storeScore(level, 100);
+            Phone.storeTime(level, 100);
         }
         Phone.press(Phone.LEFT, Phone.RIGHT, Phone.FIRE);
         Phone.waitScene(13);
@@ -75,7 +75,7 @@ public class JobsTest {
     @Test
     public void puzzleSelectReachesSolvedLevelsAndTheFirstUnsolvedOne() throws Exception {
         Phone.toMenu(true);
-        Phone.storeScore(0, 100);
+        Phone.storeTime(0, 100);
         Phone.press(Phone.FIRE);
         Phone.waitScene(6);
         Phone.press(Phone.FIRE);
@@ -96,8 +96,8 @@ public class JobsTest {
         Puzzles.solve();
         Phone.waitFor(() -> (Integer) Phone.get("BaseScreen", "state") == 10);
         int elapsed = (Integer) Phone.get(null, "elapsedTicks");
-        assertEquals(elapsed, Phone.call("GameBoard", "getLevelScore", 0));
-        assertEquals(1800 - elapsed + 250, Phone.call("GameBoard", "getLevelTime", 0));
+        assertEquals(elapsed, Phone.call("GameBoard", "getLevelTime", 0));
+        assertEquals(1800 - elapsed + 250, Phone.call("GameBoard", "getLevelScore", 0));
         Phone.waitFor(() -> (Integer) Phone.get(null, "resultPhase") == 1);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(1800 - elapsed, Phone.get(null, "bonusScore"));
@@ -253,8 +253,8 @@ public class JobsTest {
             Files.walk(stores.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         }
         Phone.start(true, true);
-        assertEquals(0, Phone.call("GameBoard", "getLevelScore", 7));
-        Phone.call("GameBoard", "setLevelScore", 7, 321);
+        assertEquals(0, Phone.call("GameBoard", "getLevelTime", 7));
+        Phone.call("GameBoard", "setLevelTime", 7, 321);
         Phone.call("GameBoard", "writeByte", 2, 1);
         Phone.set("SaveStore2", "currentLevel", 4);
         Phone.call("SaveStore2", "save");
@@ -262,7 +262,7 @@ public class JobsTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitScene(4);
         Phone.start(true, true);
-        assertEquals(321, Phone.call("GameBoard", "getLevelScore", 7));
+        assertEquals(321, Phone.call("GameBoard", "getLevelTime", 7));
         assertEquals((byte) 1, Phone.call("GameBoard", "readByteAt", 2));
         assertEquals(4, Phone.get("SaveStore2", "currentLevel"));
     }

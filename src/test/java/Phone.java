@@ -136,14 +136,14 @@ final class Phone {
     }
 
     /**
-     * Stores a level's score in the settings bytes where setLevelScore puts it, without the
+     * Stores a level's time in the settings bytes where setLevelTime puts it, without the
      * buffer's cursor, which the game thread's paint moves at the same time.
      */
-    static void storeScore(int level, int score) throws Exception {
+    static void storeTime(int level, int time) throws Exception {
         Object bits = field(type("SaveStore"), "data").get(get("GameBoard", "host"));
         byte[] settings = (byte[]) field(bits.getClass(), "data").get(bits);
-        settings[20 + 2 * level] = (byte) (score >> 8);
-        settings[21 + 2 * level] = (byte) score;
+        settings[20 + 2 * level] = (byte) (time >> 8);
+        settings[21 + 2 * level] = (byte) time;
     }
 
     static Class<?> type(String name) throws Exception {

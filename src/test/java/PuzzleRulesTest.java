@@ -108,9 +108,9 @@ public class PuzzleRulesTest {
             Phone.set(null, "difficulty", sizes[i]);
             Phone.set(null, "elapsedTicks", 300);
             Phone.call(null, "saveScores");
-            assertEquals(1500 + scores[i], Phone.call("GameBoard", "getLevelTime", 0));
+            assertEquals(1500 + scores[i], Phone.call("GameBoard", "getLevelScore", 0));
             assertEquals(scores[i], Phone.get(null, "totalScore"));
-            assertEquals(300, Phone.call("GameBoard", "getLevelScore", 0));
+            assertEquals(300, Phone.call("GameBoard", "getLevelTime", 0));
         }
     }
 

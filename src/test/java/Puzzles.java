@@ -13,7 +13,7 @@ final class Puzzles {
     static void open(boolean sound, int page, int... solved) throws Exception {
         Phone.toMenu(true, sound);
         for (int level : solved) {
-            Phone.storeScore(level, 100);
+            Phone.storeTime(level, 100);
         }
         Phone.press(Phone.FIRE);
         Phone.waitScene(6);
