@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Image;
 
 public final class GameBoard {
     public static int lastTextHeight;
-    private static SaveStore host;
+    private static SaveStore store;
     private static int[] slotValues;
     private static Image[] images;
-    private static int[] spriteIndex;
-    private static byte[] spriteData;
+    private static int[] textIndex;
+    private static byte[] textData;
     // Each row: frame count, then the sequence of 1-based frame numbers to play
     private static int[][] animationFrames = {
             {4, 1, 2, 3, 4, 3, 2},
@@ -100,7 +100,7 @@ public final class GameBoard {
             {4, 1, 2, 3, 4, 3, 2},
             {4, 1, 2, 3, 4},
             {6, 1, 2, 3, 4, 5, 6}};
-    private static Image shadowImage = null;
+    private static Image scaledFrame = null;
     public static int lastFrameIndex = -1;
     public static int scrollOffset;
     private static int[] waveOffsets = {0, -3, -5, -6, -5, -3, 0};
@@ -133,73 +133,73 @@ public final class GameBoard {
     }
 
     public static final void init() {
-        host = new SaveStore(600, "Picross", "Rms");
+        store = new SaveStore(600, "Picross", "Rms");
         // When nothing is stored yet, a save is written at once so the store exists from then on.
-        if (host.hasRecords()) {
+        if (store.hasRecords()) {
             SudokuScreen.hasSave = true;
-            host.load();
+            store.load();
         } else {
             SudokuScreen.hasSave = false;
-            host.save();
+            store.save();
         }
         slotValues = new int['\020'];
         // Slots 0 and 1 are glyph sheets, chosen by the font argument. Slot 3 holds arrows, 4 the
-        // clock, 5 its offset panel, 6 the background and 7 the stage icon.
+        // clock, 5 its offset panel, 6 the background and 7 the skin icon.
         images = new Image['\b'];
-        // Byte 3 is reset to 0 on every start, and only after host exists; earlier, the write
+        // Byte 3 is reset to 0 on every start, and only after store exists; earlier, the write
         // would be a no-op. Every image chosen by byte 3 then starts from index 0.
         writeByte(3, 0);
         loadFixedImages();
-        loadSpriteData();
+        loadTexts();
     }
 
     public static final synchronized void save() {
-        if (host == null) {
+        if (store == null) {
             return;
         }
-        host.save();
+        store.save();
     }
 
     public static final byte readByteAt(int offset) {
-        if (host == null) {
+        if (store == null) {
             return 0;
         }
-        return host.data.readByteAt(offset);
+        return store.data.readByteAt(offset);
     }
 
     public static final void writeByte(int offset, int value) {
-        if (host == null) {
+        if (store == null) {
             return;
         }
-        host.data.writeByteAt((byte) value, offset);
+        store.data.writeByteAt((byte) value, offset);
     }
 
     public static final short readShortAt(int offset) {
-        if (host == null) {
+        if (store == null) {
             return 0;
         }
-        return host.data.readShortAt(offset);
+        return store.data.readShortAt(offset);
     }
 
     public static final void writeShort(int offset, int value) {
-        if (host == null) {
+        if (store == null) {
             return;
         }
-        host.data.writeShortAt((short) value, offset);
+        store.data.writeShortAt((short) value, offset);
     }
 
     public static final int readIntAt(int offset) {
-        if (host == null) {
+        if (store == null) {
             return 0;
         }
-        return host.data.readIntAt(offset);
+        return store.data.readIntAt(offset);
     }
 
     public static final void writeInt(int offset, int value) {
-        if (host == null) {
+        if (store == null) {
             return;
         }
-        host.data.writeIntAt(value, offset);
+        store.data.writeIntAt(value, offset);
     }
 
     public static final int getSlot(int index) {
@@ -255,30 +255,30 @@ public final class GameBoard {
         return count;
     }
 
-    public static final void setDifficulty(int difficulty) {
+    public static final void setSkin(int skin) {
         byte b;
-        if ((b = readByteAt(3)) != difficulty) {
+        if ((b = readByteAt(3)) != skin) {
             // Drops the old background reference before the new one loads, so both are never held
             // at once. Byte 3 must be written before loadPanels, which reads it for the file
             // names.
             releaseBackground();
-            writeByte(3, difficulty);
+            writeByte(3, skin);
             loadPanels();
         }
     }
 
-    public static final int getMaxStage() {
+    public static final int getSkinCount() {
         return 6;
     }
 
-    public static final Image loadPageImage(int page) {
-        return loadScaledPage(page, 1, 0);
+    public static final Image loadSkinImage(int id) {
+        return loadSkinImage(id, 1, 0);
     }
 
-    public static final Image loadScaledPage(int page, int factor, int offset) {
+    public static final Image loadSkinImage(int id, int factor, int offset) {
         byte b;
         int index = (b = readByteAt(3)) * factor + offset;
-        return ResourceLoader.loadImage(page, new StringBuffer("P").append(index).toString());
+        return ResourceLoader.loadImage(id, new StringBuffer("P").append(index).toString());
     }
 
     private static void loadFixedImages() {
@@ -294,9 +294,9 @@ public final class GameBoard {
     }
 
     public static final void loadPanels() {
-        images[6] = loadPageImage(6);
-        images[5] = loadPageImage(5);
-        images[2] = loadPageImage(2);
+        images[6] = loadSkinImage(6);
+        images[5] = loadSkinImage(5);
+        images[2] = loadSkinImage(2);
     }
 
     public static final void drawAnimatedFrame(int x, int y, Image image, int sizeCode, int tick, int ticksPerFrame, int animation, boolean centered) {
@@ -322,7 +322,7 @@ public final class GameBoard {
         }
         // Rescale only when the displayed frame changes
         if (lastFrameIndex != step) {
-            createShadowImage(image, width, height, frameX, frameWidth, frameHeight);
+            createScaledFrame(image, width, height, frameX, frameWidth, frameHeight);
         }
         Draw.restoreClip();
         int drawX;
@@ -340,13 +340,13 @@ public final class GameBoard {
             // A 2-pixel white border, skipped only for size code 15.
             Draw.fillRectColor(drawX - 2, drawY - 2, width + 4, height + 4, 16777215);
         }
-        if (shadowImage != null) {
-            Draw.drawImage(shadowImage, drawX, drawY);
+        if (scaledFrame != null) {
+            Draw.drawImage(scaledFrame, drawX, drawY);
         }
         lastFrameIndex = step;
     }
 
-    public static final void createShadowImage(Image source, int width, int height, int frameX, int frameWidth, int frameHeight) {
+    public static final void createScaledFrame(Image source, int width, int height, int frameX, int frameWidth, int frameHeight) {
         if (source == null) {
             return;
         }
@@ -367,7 +367,7 @@ public final class GameBoard {
         }
         // Copies the mutable buffer into an immutable image. An 87x87 target costs 7569 clipped
         // drawImage calls, so results are reused between frames.
-        shadowImage = Image.createImage(image);
+        scaledFrame = Image.createImage(image);
     }
 
     public static final void resetScroll() {
@@ -464,7 +464,7 @@ public final class GameBoard {
         drawGlyph(x + 12, y, 26 + ones, font);
     }
 
-    public static final void loadStageIcon() {
+    public static final void loadSkinIcon() {
         byte b = readByteAt(3);
         // Byte 3 selects entry 137 + value.
         images[7] = ResourceLoader.loadDefaultImage(137 + b);
@@ -644,45 +644,45 @@ public final class GameBoard {
         Draw.drawRegion(images[font], x, y, glyph * 12, sourceY, 12, 19, 0);
     }
 
-    public static final void setLevel(int level) {
+    public static final void setLanguage(int language) {
         byte b;
-        if ((b = readByteAt(1)) != level) {
-            // Clears the old tables, then writes byte 1, because loadSpriteData reads byte 1 to
-            // choose entry 143 + level.
-            clearSpriteData();
-            writeByte(1, level);
-            loadSpriteData();
+        if ((b = readByteAt(1)) != language) {
+            // Clears the old tables, then writes byte 1, because loadTexts reads byte 1 to
+            // choose entry 143 + language.
+            clearTexts();
+            writeByte(1, language);
+            loadTexts();
         }
     }
 
-    public static final void clearSpriteData() {
-        spriteIndex = null;
-        spriteData = null;
+    public static final void clearTexts() {
+        textIndex = null;
+        textData = null;
     }
 
-    public static final void loadSpriteData() {
+    public static final void loadTexts() {
         try {
             byte[] bytes;
             int entry = 143 + readByteAt(1);
             bytes = ResourceLoader.getEntryBytes(entry);
             // Entry layout: a big-endian 2-byte count, then count big-endian 2-byte sizes, then
-            // all payloads back to back. spriteIndex keeps (start, length) pairs into spriteData.
+            // all payloads back to back. textIndex keeps (start, length) pairs into textData.
             int count = ((bytes[0] & 255) << 8) + (bytes[1] & 255);
-            spriteIndex = new int[count * 2];
+            textIndex = new int[count * 2];
             int total = 0;
             int readPos = 2;
             int indexPos = 0;
             for (int n = 0; n < count; n++) {
                 int size = ((bytes[readPos] & 255) << 8) + (bytes[readPos + 1] & 255);
-                spriteIndex[indexPos + 0] = total;
-                spriteIndex[indexPos + 1] = size;
+                textIndex[indexPos + 0] = total;
+                textIndex[indexPos + 1] = size;
                 total += size;
                 readPos += 2;
                 indexPos += 2;
             }
-            spriteData = new byte[total];
+            textData = new byte[total];
             for (int n = 0; n < total; n++) {
-                spriteData[n] = bytes[readPos + n];
+                textData[n] = bytes[readPos + n];
             }
             return;
         } catch (Exception e) {
@@ -690,29 +690,29 @@ public final class GameBoard {
         }
     }
 
-    public static final void drawSprite(int x, int y, int index, int font) {
+    public static final void drawText(int x, int y, int index, int font) {
         int slot = index << 1;
-        int start = spriteIndex[slot + 0];
-        int length = spriteIndex[slot + 1];
-        drawTextRun(x, y, spriteData, start, length, font);
+        int start = textIndex[slot + 0];
+        int length = textIndex[slot + 1];
+        drawTextRun(x, y, textData, start, length, font);
     }
 
-    public static final void drawSpriteRange(int x, int y, int width, int height, int index, int align, int font) {
+    public static final void drawTextWrapped(int x, int y, int width, int height, int index, int align, int font) {
         try {
             int slot = index << 1;
-            int start = spriteIndex[slot + 0];
-            int length = spriteIndex[slot + 1];
-            drawWrappedText(x, y, width, height, spriteData, start, length, align, font);
+            int start = textIndex[slot + 0];
+            int length = textIndex[slot + 1];
+            drawWrappedText(x, y, width, height, textData, start, length, align, font);
             return;
         } catch (Exception e) {
             return;
         }
     }
 
-    public static final int spriteWidth(int index) {
+    public static final int getTextWidth(int index) {
         try {
             int slot = index << 1;
-            return spriteIndex[slot + 1] * 12;
+            return textIndex[slot + 1] * 12;
         } catch (Exception e) {
             // Returns 1 rather than 0 when the index or table is missing.
             return 1;

@@ -98,7 +98,7 @@ public final class PuzzleScreen extends BaseScreen {
         // This is the same centring offset that setupLayout adds to its fixed positions.
         offsetX = GameCanvas.width - 240 >> 1;
         offsetY = GameCanvas.height - 320 >> 1;
-        this.cursorImage = GameBoard.loadPageImage(11);
+        this.cursorImage = GameBoard.loadSkinImage(11);
         this.iconSpacing = 12;
         this.timeWarned = false;
         this.rewardCode = 0;
@@ -426,7 +426,7 @@ public final class PuzzleScreen extends BaseScreen {
                 soundLabel = 34;
             }
 
-            int labelWidth = GameBoard.spriteWidth(32);
+            int labelWidth = GameBoard.getTextWidth(32);
             if (soundLabel == 33) {
                 Draw.drawString("开启", 25 + labelWidth + 10, lineY);
             } else if (soundLabel == 34) {
@@ -656,7 +656,7 @@ public final class PuzzleScreen extends BaseScreen {
                 this.clueCellHeight = 8;
         }
 
-        this.images[0] = GameBoard.loadPageImage(imageId);
+        this.images[0] = GameBoard.loadSkinImage(imageId);
     }
 
     private void loadCellImage() {
@@ -672,7 +672,7 @@ public final class PuzzleScreen extends BaseScreen {
                 imageId = 14;
         }
 
-        this.images[1] = GameBoard.loadPageImage(imageId);
+        this.images[1] = GameBoard.loadSkinImage(imageId);
         this.iconWidth = Draw.getImageWidth(this.images[1]) / 4;
         this.iconHeight = Draw.getImageHeight(this.images[1]) / 2;
     }
@@ -702,8 +702,8 @@ public final class PuzzleScreen extends BaseScreen {
                 colMarkerId = 32;
         }
 
-        this.images[4] = GameBoard.loadPageImage(rowHeaderId);
-        this.images[5] = GameBoard.loadPageImage(colHeaderId);
+        this.images[4] = GameBoard.loadSkinImage(rowHeaderId);
+        this.images[5] = GameBoard.loadSkinImage(colHeaderId);
         this.images[6] = ResourceLoader.loadDefaultImage(rowMarkerId);
         this.images[7] = ResourceLoader.loadDefaultImage(colMarkerId);
     }
@@ -742,7 +742,7 @@ public final class PuzzleScreen extends BaseScreen {
     private void renderTimeWarning() {
         this.drawBoard();
         this.drawTimerBar();
-        int textWidth = GameBoard.spriteWidth(82);
+        int textWidth = GameBoard.getTextWidth(82);
         int textX = this.boardX + (this.boardWidth - textWidth >> 1);
         // When the text is wider than the board, it is right-aligned to the board edge instead of
         // centred.
@@ -755,7 +755,7 @@ public final class PuzzleScreen extends BaseScreen {
         // The warning blinks on for 4 ticks out of every 8.
         if ((this.stateTicks & 7) > 3) {
             SudokuScreen.drawImageFit(this.cursorImage, textX + (textWidth >> 1), textY, fitWidth);
-            GameBoard.drawSprite(textX, textY, 82, 0);
+            GameBoard.drawText(textX, textY, 82, 0);
         }
 
     }
@@ -765,27 +765,27 @@ public final class PuzzleScreen extends BaseScreen {
         this.stateTicks = 0;
         scrollOffset = 0;
         scrollMax = 0;
-        int level = 0;
-        // Setting bytes 0 to 4 map to levels 1 to 5. Any other value passes 0.
+        int skin = 0;
+        // The skin after the one in byte 3, for skins 0 to 4. Any other value passes 0.
         switch (GameBoard.readByteAt(3)) {
             case 0:
-                level = 1;
+                skin = 1;
                 break;
             case 1:
-                level = 2;
+                skin = 2;
                 break;
             case 2:
-                level = 3;
+                skin = 3;
                 break;
             case 3:
-                level = 4;
+                skin = 4;
                 break;
             case 4:
-                level = 5;
+                skin = 5;
         }
 
-        GameBoard.setDifficulty(level);
-        scratchImage = GameBoard.loadPageImage(160);
+        GameBoard.setSkin(skin);
+        scratchImage = GameBoard.loadSkinImage(160);
         Draw.getImageWidth(scratchImage);
         Draw.getImageHeight(scratchImage);
         this.category = categoryIndex;
@@ -797,7 +797,7 @@ public final class PuzzleScreen extends BaseScreen {
         this.stateTicks = 0;
         scrollOffset = 0;
         scrollMax = 0;
-        scratchImage = GameBoard.loadPageImage(160);
+        scratchImage = GameBoard.loadSkinImage(160);
         Draw.getImageWidth(scratchImage);
         Draw.getImageHeight(scratchImage);
         StateTableFacade.promoteAll();
@@ -1537,7 +1537,7 @@ public final class PuzzleScreen extends BaseScreen {
     private void renderTimeUpState() {
         this.drawBoard();
         this.drawTimerBar();
-        int textWidth = GameBoard.spriteWidth(83);
+        int textWidth = GameBoard.getTextWidth(83);
         int textX = offsetX + (240 - textWidth >> 1);
         int textY = offsetY + 19;
         int fitWidth = textWidth + this.iconSpacing * 3;
@@ -1615,7 +1615,7 @@ public final class PuzzleScreen extends BaseScreen {
         if (this.resultPhase == 0) {
             this.drawBoard();
             this.drawTimerBar();
-            int textWidth = GameBoard.spriteWidth(80);
+            int textWidth = GameBoard.getTextWidth(80);
             int textX = offsetX + (240 - textWidth >> 1);
             int textY = offsetY + 19;
             int fitWidth = textWidth + this.iconSpacing * 3;

@@ -292,7 +292,7 @@ public final class SudokuScreen extends BaseScreen {
     // Shared Assets / Layout Helpers
     // =========================================================
     private void loadFrontImage() {
-        images[0] = GameBoard.loadPageImage(9);
+        images[0] = GameBoard.loadSkinImage(9);
     }
 
     private void drawFrame(int x, int y, int w, int h, int inset) {
@@ -451,7 +451,7 @@ public final class SudokuScreen extends BaseScreen {
             case 6:
             case 17:
             case 23:
-                GameBoard.setLevel(selectedIndex);
+                GameBoard.setLanguage(selectedIndex);
                 SceneManager.requestScene(2);
                 return;
             case 7:
@@ -459,7 +459,7 @@ public final class SudokuScreen extends BaseScreen {
                 return;
             case 9:
             case 14:
-                // Rows run 0..5, matching the six sprites drawn in paintSound.
+                // Rows run 0..5, matching the six texts drawn in paintSound.
                 if (selectedIndex >= 5) {
                     return;
                 }
@@ -473,14 +473,14 @@ public final class SudokuScreen extends BaseScreen {
     private void paintSound() {
         GameBoard.drawBackground();
         GameBoard.drawFrameBox(offsetX + 24, offsetY + 85, 192, 170);
-        GameBoard.drawSpriteRange(offsetX + 29, offsetY + 90, 182, 45, 0, 1, 0);
+        GameBoard.drawTextWrapped(offsetX + 29, offsetY + 90, 182, 45, 0, 1, 0);
 
         int x = offsetX + 79;
         int y = offsetY + 140;
         // Six rows at a 17 px pitch from offsetY + 140, with the marker glyph 15 px left of the
         // selected row.
         for (int i = 0; i < 6; i++) {
-            GameBoard.drawSprite(x, y, i + 1, 0);
+            GameBoard.drawText(x, y, i + 1, 0);
             if (i == selectedIndex) {
                 GameBoard.drawGlyph(offsetX + 64, y, 68, 0);
             }
@@ -581,9 +581,9 @@ public final class SudokuScreen extends BaseScreen {
 
         int iconSpec = 0;
         int textWidth = 0;
-        textWidth = GameBoard.spriteWidth(85);
+        textWidth = GameBoard.getTextWidth(85);
 
-        // The label block is centred in the 240 px design width using the width of sprite 85.
+        // The label block is centred in the 240 px design width using the width of text 85.
         // drawImageFit then stretches titleText to that width plus 24.
         int iconX = offsetX + ((240 - textWidth) >> 1);
         int iconY = offsetY + screenHeight;
@@ -600,7 +600,7 @@ public final class SudokuScreen extends BaseScreen {
     // =========================================================
     private void initLevelSelect() {
         loadTitleImage();
-        GameBoard.loadStageIcon();
+        GameBoard.loadSkinIcon();
         loadLevelData();
         scrollOffset = 0;
         scrollDelay = 0;
@@ -681,7 +681,7 @@ public final class SudokuScreen extends BaseScreen {
             index += 4;
         }
 
-        // The item type picks a sprite id. Its width sizes the scrolling label, and drawButton
+        // The item type picks a text id. Its width sizes the scrolling label, and drawButton
         // maps it to a string. Types outside 0..5 leave 0, which draws no string.
         byte selectedType = itemData[(cursor << 2) + 2];
         int bottomSpec = 0;
@@ -719,9 +719,9 @@ public final class SudokuScreen extends BaseScreen {
         } catch (Exception e) {
         }
 
-        images[2] = GameBoard.loadScaledPage(10, 2, 0);
-        images[3] = GameBoard.loadScaledPage(10, 2, 1);
-        images[4] = GameBoard.loadPageImage(11);
+        images[2] = GameBoard.loadSkinImage(10, 2, 0);
+        images[3] = GameBoard.loadSkinImage(10, 2, 1);
+        images[4] = GameBoard.loadSkinImage(11);
     }
 
     /**
@@ -769,7 +769,7 @@ public final class SudokuScreen extends BaseScreen {
         Draw.drawImage(images[4], buttonX, buttonY);
 
         int buttonWidth = Draw.getImageWidth(images[4]);
-        int contentWidth = GameBoard.spriteWidth(iconIndex);
+        int contentWidth = GameBoard.getTextWidth(iconIndex);
         int clipX = buttonX + 4;
         int clipY = buttonY + 0;
         int clipWidth = buttonWidth - 8;
@@ -1033,8 +1033,8 @@ public final class SudokuScreen extends BaseScreen {
     private void loadPuzzleImages() {
         int cellWidth = 0;
         images[3] = ResourceLoader.loadDefaultImage(0);
-        images[4] = GameBoard.loadScaledPage(1, 2, 0);
-        images[5] = GameBoard.loadScaledPage(1, 2, 1);
+        images[4] = GameBoard.loadSkinImage(1, 2, 0);
+        images[5] = GameBoard.loadSkinImage(1, 2, 1);
     }
 
     private void loadPuzzleData() {
@@ -1396,7 +1396,7 @@ public static int themeIndex;
 		
 		// Theme row: -3 lowers themeIndex to no less than 0, and -4 raises it to no more than
 		// SaveStore2.currentLevel. Because the value is clamped first, the range checks that follow
-		// always hold. So every press, even at a limit, calls GameBoard.setDifficulty and reloads the
+		// always hold. So every press, even at a limit, calls GameBoard.setSkin and reloads the
 		// header image.
 		if(selectedIndex == 3)
 		{
@@ -1410,7 +1410,7 @@ public static int themeIndex;
 				
 				if(themeIndex > -1)
 				{
-	                GameBoard.setDifficulty(themeIndex);
+	                GameBoard.setSkin(themeIndex);
 					
 	                images[0] = null;
                     loadFrontImage();	
@@ -1430,7 +1430,7 @@ public static int themeIndex;
 				
 				if(themeIndex <= SaveStore2.currentLevel)
 				{
-	                GameBoard.setDifficulty(themeIndex);
+	                GameBoard.setSkin(themeIndex);
 					
 	                images[0] = null;
                     loadFrontImage();	
@@ -1480,7 +1480,7 @@ public static int themeIndex;
 
         menuData[index + 8] = 35;
         menuData[index + 9] = GameBoard.readByteAt(3);
-        menuData[index + 10] = (byte) GameBoard.getMaxStage();
+        menuData[index + 10] = (byte) GameBoard.getSkinCount();
         menuData[index + 11] = 19;
 
         menuData[10] = (byte) 1;
@@ -1518,7 +1518,7 @@ public static int themeIndex;
         // left when a previous page exists and frame 1 at the right when a next one exists. Frame
         // 2 is drawn at the top when scrolled down, and frame 3 at the bottom when more lies
         // below. digitWidth is the width / 4, rounded down.
-        hintImage = GameBoard.loadPageImage(160);
+        hintImage = GameBoard.loadSkinImage(160);
         digitWidth = Draw.getImageWidth(hintImage) / 4;
         digitHeight = Draw.getImageHeight(hintImage);
         categoryIndex = 0;
@@ -1631,7 +1631,7 @@ public static int themeIndex;
         int totalHeight = 0;
         int lineHeight = 19;
         int rowHeight = 19;
-        int numWidth = GameBoard.spriteWidth(84);
+        int numWidth = GameBoard.getTextWidth(84);
         int totalWidth = numWidth + 108;
         int startX = (200 - totalWidth) >> 1;
         // Fifteen rows of 19 px make 285 px. maxScroll becomes 285 minus the list height; with
@@ -1742,7 +1742,7 @@ public static int themeIndex;
         Draw.getImageHeight(bgImage);
         categoryIndex = 0;
         scrollY = 0;
-        hintImage = GameBoard.loadPageImage(160);
+        hintImage = GameBoard.loadSkinImage(160);
         digitWidth = Draw.getImageWidth(hintImage) / 4;
         digitHeight = Draw.getImageHeight(hintImage);
     }
@@ -2076,7 +2076,7 @@ public static int themeIndex;
         PuzzleScreen.scrollOffset = 0;
         // With scrollMax at 0, the clamps in updateAbout and updateCredits keep scrollOffset at 0.
         PuzzleScreen.scrollMax = 0;
-        PuzzleScreen.scratchImage = GameBoard.loadPageImage(160);
+        PuzzleScreen.scratchImage = GameBoard.loadSkinImage(160);
         Draw.getImageWidth(PuzzleScreen.scratchImage);
         Draw.getImageHeight(PuzzleScreen.scratchImage);
         StateTableFacade.promoteAll();
@@ -2135,7 +2135,7 @@ public static int themeIndex;
         PuzzleScreen.offsetY = (GameCanvas.height - 320) >> 1;
         PuzzleScreen.scrollOffset = 0;
         PuzzleScreen.scrollMax = 0;
-        PuzzleScreen.scratchImage = GameBoard.loadPageImage(160);
+        PuzzleScreen.scratchImage = GameBoard.loadSkinImage(160);
         Draw.getImageWidth(PuzzleScreen.scratchImage);
         Draw.getImageHeight(PuzzleScreen.scratchImage);
         StateTableFacade.promoteAll();

@@ -46,7 +46,7 @@ public class DataTest {
         assertNull(Phone.call("ResourceLoader", "getEntryBytes", 999));
         assertEquals(312, ((Image) Phone.call("ResourceLoader", "loadImage", 2, "P6")).getWidth());
         for (int sheet = 12; sheet < 15; sheet++) {
-            Image cellSheet = (Image) Phone.call("GameBoard", "loadPageImage", sheet);
+            Image cellSheet = (Image) Phone.call("GameBoard", "loadSkinImage", sheet);
             int[] column = new int[cellSheet.getHeight()];
             cellSheet.getRGB(column, 0, 1, 0, 0, 1, column.length);
             assertEquals(column[0], column[column.length / 2 - 1]);

@@ -140,7 +140,7 @@ final class Phone {
      * buffer's cursor, which the game thread's paint moves at the same time.
      */
     static void storeTime(int level, int time) throws Exception {
-        Object bits = field(type("SaveStore"), "data").get(get("GameBoard", "host"));
+        Object bits = field(type("SaveStore"), "data").get(get("GameBoard", "store"));
         byte[] settings = (byte[]) field(bits.getClass(), "data").get(bits);
         settings[20 + 2 * level] = (byte) (time >> 8);
         settings[21 + 2 * level] = (byte) time;
