@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class SaveStore2 {
 
-	public static int currentLevel = 0;
+	public static int unlockedSkin = 0;
 	public static int height = 0;
 	public static int globalScore = 0;
 	public static int maxCombo = 0;
@@ -42,7 +42,7 @@ public final class SaveStore2 {
 				DataOutputStream dos = new DataOutputStream(baos);
 
 				try {
-					dos.writeInt(currentLevel);
+					dos.writeInt(unlockedSkin);
 					dos.writeInt(height);
 					dos.writeInt(globalScore);
 					dos.writeInt(maxCombo);
@@ -71,7 +71,7 @@ public final class SaveStore2 {
 			DataInputStream dis = new DataInputStream(bais);
 
 			// The read order must match the write order used when saving.
-			currentLevel = dis.readInt();
+			unlockedSkin = dis.readInt();
 			height = dis.readInt();
 			globalScore = dis.readInt();
 			maxCombo = dis.readInt();
@@ -84,7 +84,7 @@ public final class SaveStore2 {
 
 	/** Reset all values to defaults. */
 	public static final void reset() {
-		currentLevel = 0;
+		unlockedSkin = 0;
 		height = 0;
 		globalScore = 0;
 		maxCombo = 0;
@@ -107,7 +107,7 @@ public final class SaveStore2 {
 		DataOutputStream dos = new DataOutputStream(baos);
 
 		try {
-			dos.writeInt(currentLevel);
+			dos.writeInt(unlockedSkin);
 			dos.writeInt(height);
 			dos.writeInt(globalScore);
 			dos.writeInt(maxCombo);

@@ -69,7 +69,7 @@ public final class SudokuScreen extends BaseScreen {
 // =========================================================
     public static boolean aboutSelected = false;
     public static boolean creditsSelected = false;
-    public static boolean themeSelected = false;
+    public static boolean skinSelected = false;
 
     // =========================================================
 // Help / Scoreboard Screen
@@ -298,7 +298,7 @@ public final class SudokuScreen extends BaseScreen {
     private void drawFrame(int x, int y, int w, int h, int inset) {
         int color;
         byte style;
-        // The frame colour follows stored byte 3, the same byte initPicture reads as the theme.
+        // The frame colour follows stored byte 3, the same byte initPicture reads as the skin.
         // Any value outside 1..5 uses the default colour.
         switch ((style = GameBoard.readByteAt(3))) {
             case 1:
@@ -1170,7 +1170,7 @@ public final class SudokuScreen extends BaseScreen {
     // =========================================================
 // Character / Option Selection
 // =========================================================
-public static int themeIndex;
+public static int skinIndex;
 
 
     /**
@@ -1180,18 +1180,18 @@ public static int themeIndex;
     public static int soundState = 0;
 
     /**
-     * themeIndex starts from byte 3. SaveStore2.currentLevel is raised to it and saved only when it
+     * skinIndex starts from byte 3. SaveStore2.unlockedSkin is raised to it and saved only when it
      * grows, so this never lowers progress.
      */
     private void initPicture() {
         loadFrontImage();
         buildOptionData();
 
-        byte theme = GameBoard.readByteAt(3);
-        themeIndex = theme;
+        byte skin = GameBoard.readByteAt(3);
+        skinIndex = skin;
 
-        if (theme > SaveStore2.currentLevel) {
-            SaveStore2.currentLevel = theme;
+        if (skin > SaveStore2.unlockedSkin) {
+            SaveStore2.unlockedSkin = skin;
             SaveStore2.save();
         }
     }
@@ -1242,7 +1242,7 @@ public static int themeIndex;
     public static String[] langs_onoff    = {"开", "关"};
 
     /**
-     * Left and right on the sound and theme rows are handled here in paint, not in
+     * Left and right on the sound and skin rows are handled here in paint, not in
      * updatePictureMenu. Each branch reads GameCanvas.lastKey and sets it to 0 afterwards, so a press
      * acts once, and only when a paint runs.
      */
@@ -1324,11 +1324,11 @@ public static int themeIndex;
 		
 		if(selectedIndex != 3)
 		{
-		    themeSelected = false;
+		    skinSelected = false;
 		}
 		else
 		{
-		    themeSelected = true;
+		    skinSelected = true;
 		}
 		
 		int unusedIndex = 0;
@@ -1357,7 +1357,7 @@ public static int themeIndex;
 		y +=22;
 
 		
-		// This heading is always red. The white set after it is replaced by the theme row's own
+		// This heading is always red. The white set after it is replaced by the skin row's own
 		// colour choice.
 		Draw.graphics.setColor(0xFF0000);	
         Draw.graphics.drawString("自定义主题",GameCanvas.width/2-20, y, 0);
@@ -1365,7 +1365,7 @@ public static int themeIndex;
 		Draw.graphics.setColor(255,255,255);
         y +=22;
 		
-		if(!themeSelected)
+		if(!skinSelected)
 		{
 			Draw.graphics.setColor(255,255,255);           //设置画笔颜色	
 		}
@@ -1374,43 +1374,43 @@ public static int themeIndex;
 			Draw.graphics.setColor(0);           //设置画笔颜色	
 		}
 		
-		if (themeIndex == 0) 
+		if (skinIndex == 0) 
 		{
 			Draw.graphics.drawString("动物", GameCanvas.width/2-20, y, 0);
-		} else if (themeIndex == 1) 
+		} else if (skinIndex == 1) 
 		{
 			Draw.graphics.drawString("综合", GameCanvas.width/2-20, y, 0);
-		} else if (themeIndex == 2) 
+		} else if (skinIndex == 2) 
 		{
 			Draw.graphics.drawString("空间", GameCanvas.width/2-20, y, 0);
-		} else if (themeIndex == 3) 
+		} else if (skinIndex == 3) 
 		{
 			Draw.graphics.drawString("音乐", GameCanvas.width/2-20, y, 0);
-		} else if (themeIndex == 4) 
+		} else if (skinIndex == 4) 
 		{
 			Draw.graphics.drawString("自然", GameCanvas.width/2-20, y, 0);
-		} else if (themeIndex == 5) 
+		} else if (skinIndex == 5) 
 		{
 			Draw.graphics.drawString("体育", GameCanvas.width/2-20, y, 0);
 		}
 		
-		// Theme row: -3 lowers themeIndex to no less than 0, and -4 raises it to no more than
-		// SaveStore2.currentLevel. Because the value is clamped first, the range checks that follow
+		// Skin row: -3 lowers skinIndex to no less than 0, and -4 raises it to no more than
+		// SaveStore2.unlockedSkin. Because the value is clamped first, the range checks that follow
 		// always hold. So every press, even at a limit, calls GameBoard.setSkin and reloads the
 		// header image.
 		if(selectedIndex == 3)
 		{
 		    if(GameCanvas.lastKey == -3)
 		    {
-		        themeIndex--;
-                if(themeIndex < 0)
+		        skinIndex--;
+                if(skinIndex < 0)
 			    {
-				    themeIndex = 0;
+				    skinIndex = 0;
 			    }
 				
-				if(themeIndex > -1)
+				if(skinIndex > -1)
 				{
-	                GameBoard.setSkin(themeIndex);
+	                GameBoard.setSkin(skinIndex);
 					
 	                images[0] = null;
                     loadFrontImage();	
@@ -1421,16 +1421,16 @@ public static int themeIndex;
 
 		    if(GameCanvas.lastKey == -4)
 		    {
-		        themeIndex++;
+		        skinIndex++;
 
-		        if (themeIndex > SaveStore2.currentLevel) 
+		        if (skinIndex > SaveStore2.unlockedSkin) 
 				{
-                   themeIndex = SaveStore2.currentLevel;
+                   skinIndex = SaveStore2.unlockedSkin;
                 }
 				
-				if(themeIndex <= SaveStore2.currentLevel)
+				if(skinIndex <= SaveStore2.unlockedSkin)
 				{
-	                GameBoard.setSkin(themeIndex);
+	                GameBoard.setSkin(skinIndex);
 					
 	                images[0] = null;
                     loadFrontImage();	
@@ -1440,14 +1440,14 @@ public static int themeIndex;
 		    }
 			
 			
-		    // Side glyphs appear only when a lower or a higher unlocked theme exists. Glyph 51
+		    // Side glyphs appear only when a lower or a higher unlocked skin exists. Glyph 51
 		    // goes on the left and 68 on the right, as on the category screen.
-		    if(themeIndex > 0)
+		    if(skinIndex > 0)
 		    {
                 GameBoard.drawGlyph(48, y, 51, 0);	
 			}
 			
-		    if(themeIndex < SaveStore2.currentLevel)
+		    if(skinIndex < SaveStore2.unlockedSkin)
 		    {
                 GameBoard.drawGlyph(GameCanvas.width-80, y, 68, 0);
 			}

@@ -128,14 +128,14 @@ public class DataTest {
 
     @Test
     public void saveStore2KeepsItsFiveValues() throws Exception {
-        String[] names = {"currentLevel", "height", "globalScore", "maxCombo", "winnings"};
+        String[] names = {"unlockedSkin", "height", "globalScore", "maxCombo", "winnings"};
         for (int i = 0; i < names.length; i++) {
             Phone.set("SaveStore2", names[i], i + 3);
         }
         Phone.call("SaveStore2", "save");
         Phone.call("SaveStore2", "reset");
         Phone.call("SaveStore2", "load");
-        assertEquals(0, Phone.get("SaveStore2", "currentLevel"));
+        assertEquals(0, Phone.get("SaveStore2", "unlockedSkin"));
         Phone.set("SaveStore2", "store", RecordStore.openRecordStore("wg", true));
         Phone.call("SaveStore2", "load");
         for (int i = 0; i < names.length; i++) {

@@ -148,7 +148,7 @@ public class JobsTest {
         assertEquals((byte) 1, Phone.call("GameBoard", "readByteAt", 2));
         Phone.press(Phone.LEFT);
         assertEquals((byte) 0, Phone.call("GameBoard", "readByteAt", 2));
-        Phone.set("SaveStore2", "currentLevel", 1);
+        Phone.set("SaveStore2", "unlockedSkin", 1);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.RIGHT);
         assertEquals((byte) 1, Phone.call("GameBoard", "readByteAt", 3));
         Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
@@ -256,7 +256,7 @@ public class JobsTest {
         assertEquals(0, Phone.call("GameBoard", "getLevelTime", 7));
         Phone.call("GameBoard", "setLevelTime", 7, 321);
         Phone.call("GameBoard", "writeByte", 2, 1);
-        Phone.set("SaveStore2", "currentLevel", 4);
+        Phone.set("SaveStore2", "unlockedSkin", 4);
         Phone.call("SaveStore2", "save");
         Phone.waitFor(() -> !(Boolean) Phone.get("GameCanvas", "splashPhase"));
         Phone.press(Phone.RIGHT_SOFT);
@@ -264,7 +264,7 @@ public class JobsTest {
         Phone.start(true, true);
         assertEquals(321, Phone.call("GameBoard", "getLevelTime", 7));
         assertEquals((byte) 1, Phone.call("GameBoard", "readByteAt", 2));
-        assertEquals(4, Phone.get("SaveStore2", "currentLevel"));
+        assertEquals(4, Phone.get("SaveStore2", "unlockedSkin"));
     }
 
     @Test
