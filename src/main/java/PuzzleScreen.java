@@ -60,7 +60,7 @@ public final class PuzzleScreen extends BaseScreen {
     private int remainingTicks;
     public static int offsetX;
     public static int offsetY;
-    public static Image scratchImage;
+    public static Image arrowImage;
     private Image cursorImage;
     private int iconSpacing;
     private boolean timeWarned;
@@ -166,7 +166,7 @@ public final class PuzzleScreen extends BaseScreen {
         }
 
         this.cursorImage = null;
-        scratchImage = null;
+        arrowImage = null;
         if (this.images != null) {
             // The images array always has 10 slots.
             for (i = 0; i < 10; ++i) {
@@ -374,7 +374,7 @@ public final class PuzzleScreen extends BaseScreen {
                             // paused switches both this menu and the board drawing over to the
                             // shared help screen.
                             paused = true;
-                            SudokuScreen.initGridImages();
+                            SudokuScreen.initHelp();
                             break;
                         case 3:
                             playing = false;
@@ -785,9 +785,9 @@ public final class PuzzleScreen extends BaseScreen {
         }
 
         GameBoard.setSkin(skin);
-        scratchImage = GameBoard.loadSkinImage(160);
-        Draw.getImageWidth(scratchImage);
-        Draw.getImageHeight(scratchImage);
+        arrowImage = GameBoard.loadSkinImage(160);
+        Draw.getImageWidth(arrowImage);
+        Draw.getImageHeight(arrowImage);
         this.category = categoryIndex;
         StateTableFacade.promoteAll();
     }
@@ -797,9 +797,9 @@ public final class PuzzleScreen extends BaseScreen {
         this.stateTicks = 0;
         scrollOffset = 0;
         scrollMax = 0;
-        scratchImage = GameBoard.loadSkinImage(160);
-        Draw.getImageWidth(scratchImage);
-        Draw.getImageHeight(scratchImage);
+        arrowImage = GameBoard.loadSkinImage(160);
+        Draw.getImageWidth(arrowImage);
+        Draw.getImageHeight(arrowImage);
         StateTableFacade.promoteAll();
     }
 
@@ -828,7 +828,7 @@ public final class PuzzleScreen extends BaseScreen {
                 break;
             case 23:
                 StateTableFacade.promoteAll();
-                scratchImage = null;
+                arrowImage = null;
                 // The clock restarts when the help is left, so time spent reading is never
                 // charged.
                 this.resetTimer();
@@ -888,7 +888,7 @@ public final class PuzzleScreen extends BaseScreen {
                 break;
             case 23:
                 StateTableFacade.promoteAll();
-                scratchImage = null;
+                arrowImage = null;
                 SceneManager.requestScene(6);
             case 4:
             case 5:
@@ -981,7 +981,7 @@ public final class PuzzleScreen extends BaseScreen {
                 break;
             case 23:
                 StateTableFacade.promoteAll();
-                scratchImage = null;
+                arrowImage = null;
                 GameCanvas.session.stopAll();
                 SceneManager.requestScene(5);
             case 4:

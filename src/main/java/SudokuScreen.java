@@ -30,13 +30,13 @@ public final class SudokuScreen extends BaseScreen {
     // =========================================================
     public static int selectedIndex;
     /**
-     * Level-select cursor. initLevelSelect does not reset it, so returning to the screen keeps the
+     * Main menu cursor. initMainMenu does not reset it, so returning to the screen keeps the
      * last item.
      */
     private int cursor;
     private int itemCount;
     private byte[] itemData;
-    private int pendingLevel;
+    private int pendingTheme;
     private int currentPage;
     /**
      * Number of solved levels, 0..15, of the theme being shown.
@@ -54,7 +54,7 @@ public final class SudokuScreen extends BaseScreen {
     // =========================================================
     private int scrollOffset;
     /**
-     * Frames left before the level-select label starts scrolling.
+     * Frames left before the main menu label starts scrolling.
      */
     private int scrollDelay;
     private int frameCounter;
@@ -75,7 +75,7 @@ public final class SudokuScreen extends BaseScreen {
 // Help / Scoreboard Screen
 // =========================================================
     private static Image bgImage;
-    private static Image hintImage;
+    private static Image arrowImage;
     private static int categoryIndex;
     /**
      * The sign depends on the screen: 0..maxScroll on the scoreboard and popup, and 0 down to 285
@@ -84,8 +84,8 @@ public final class SudokuScreen extends BaseScreen {
     private static int scrollY;
     private static int maxScroll;
     private static int hintTextWidth;
-    private static int digitWidth;
-    private static int digitHeight;
+    private static int arrowWidth;
+    private static int arrowHeight;
     public static boolean showHelpArrow;
 
     /**
@@ -108,19 +108,19 @@ public final class SudokuScreen extends BaseScreen {
                 loadSplash();
                 return;
             case 1:
-                initSound();
+                initLanguage();
                 return;
             case 2:
-                resetMenuSelection();
+                initSoundPrompt();
                 return;
             case 4:
                 loadScreenImage();
                 return;
             case 5:
-                initLevelSelect();
+                initMainMenu();
                 return;
             case 6:
-                initTitle();
+                initCategory();
                 return;
             case 7:
                 initWapLink();
@@ -129,13 +129,13 @@ public final class SudokuScreen extends BaseScreen {
                 initHighScore();
                 return;
             case 9:
-                initPicture();
+                initOptions();
                 return;
             case 10:
-                initGridImages();
+                initHelp();
                 return;
             case 11:
-                setState1();
+                initExitConfirm();
                 return;
             case 12:
                 initAbout();
@@ -167,16 +167,16 @@ public final class SudokuScreen extends BaseScreen {
                 updateSplashTimer();
                 break;
             case 1:
-                updateSound();
+                updateLanguage();
                 break;
             case 2:
-                updateMenu();
+                updateSoundPrompt();
                 break;
             case 4:
                 updateScreen();
                 break;
             case 5:
-                updateLevelSelect();
+                updateMainMenu();
                 break;
             case 6:
                 updateCategory();
@@ -188,13 +188,13 @@ public final class SudokuScreen extends BaseScreen {
                 updateHighScore();
                 break;
             case 9:
-                updatePictureMenu();
+                updateOptions();
                 break;
             case 10:
                 updateHelp();
                 break;
             case 11:
-                setExitFlag();
+                updateExitConfirm();
                 break;
             case 12:
                 updateAbout();
@@ -221,7 +221,7 @@ public final class SudokuScreen extends BaseScreen {
                 paintSplash();
                 return;
             case 1:
-                paintSound();
+                paintLanguage();
                 return;
             case 2:
                 paintSoundPrompt();
@@ -230,7 +230,7 @@ public final class SudokuScreen extends BaseScreen {
                 paintScreen();
                 return;
             case 5:
-                paintLevelSelect();
+                paintMainMenu();
                 return;
             case 6:
                 paintCategory();
@@ -298,7 +298,7 @@ public final class SudokuScreen extends BaseScreen {
     private void drawFrame(int x, int y, int w, int h, int inset) {
         int color;
         byte style;
-        // The frame colour follows stored byte 3, the same byte initPicture reads as the skin.
+        // The frame colour follows stored byte 3, the same byte initOptions reads as the skin.
         // Any value outside 1..5 uses the default colour.
         switch ((style = GameBoard.readByteAt(3))) {
             case 1:
@@ -423,9 +423,9 @@ public final class SudokuScreen extends BaseScreen {
     }
 
     // =========================================================
-    // Title / Sound Screens
+    // Language / Sound Screens
     // =========================================================
-    private void initSound() {
+    private void initLanguage() {
         // With a save, the row comes from byte 1; otherwise it is row 0.
         if (hasSave) {
             selectedIndex = GameBoard.readByteAt(1);
@@ -435,7 +435,7 @@ public final class SudokuScreen extends BaseScreen {
         selectedIndex = 0;
     }
 
-    private void updateSound() {
+    private void updateLanguage() {
         int key = StateTableFacade.findActiveValue();
         switch (key) {
             case 3:
@@ -459,7 +459,7 @@ public final class SudokuScreen extends BaseScreen {
                 return;
             case 9:
             case 14:
-                // Rows run 0..5, matching the six texts drawn in paintSound.
+                // Rows run 0..5, matching the six texts drawn in paintLanguage.
                 if (selectedIndex >= 5) {
                     return;
                 }
@@ -470,7 +470,7 @@ public final class SudokuScreen extends BaseScreen {
         }
     }
 
-    private void paintSound() {
+    private void paintLanguage() {
         GameBoard.drawBackground();
         GameBoard.drawFrameBox(offsetX + 24, offsetY + 85, 192, 170);
         GameBoard.drawTextWrapped(offsetX + 29, offsetY + 90, 182, 45, 0, 1, 0);
@@ -490,15 +490,15 @@ public final class SudokuScreen extends BaseScreen {
         GameBoard.drawArrows(1);
     }
 
-    private void resetMenuSelection() {
+    private void initSoundPrompt() {
         // The splash images are released only here, on entering scene 2.
         spImage = null;
         moImage = null;
-        // The prompt row is restored from byte 2, which updateMenu writes as 0 or 1.
+        // The prompt row is restored from byte 2, which updateSoundPrompt writes as 0 or 1.
         selectedIndex = GameBoard.readByteAt(2);
     }
 
-    private void updateMenu() {
+    private void updateSoundPrompt() {
         int key = StateTableFacade.findActiveValue();
         switch (key) {
             case 3:
@@ -508,7 +508,7 @@ public final class SudokuScreen extends BaseScreen {
             case 6:
             case 17:
             case 23:
-                // Byte 2 stores 0 for the first row (sound on) and 1 otherwise; resetMenuSelection
+                // Byte 2 stores 0 for the first row (sound on) and 1 otherwise; initSoundPrompt
                 // reads it back as the row.
                 GameBoard.writeByte(2, selectedIndex == 0 ? 0 : 1);
                 MusicPlayer.setEnabled(selectedIndex == 0);
@@ -537,7 +537,7 @@ public final class SudokuScreen extends BaseScreen {
     }
 
     // =========================================================
-    // Loading Screen
+    // Title Screen
     // =========================================================
     public Image spImage;
     public Image moImage;
@@ -596,18 +596,18 @@ public final class SudokuScreen extends BaseScreen {
     }
 
     // =========================================================
-    // Level Select
+    // Main Menu
     // =========================================================
-    private void initLevelSelect() {
-        loadTitleImage();
+    private void initMainMenu() {
+        loadMenuImages();
         GameBoard.loadSkinIcon();
-        loadLevelData();
+        loadMenuItems();
         scrollOffset = 0;
         scrollDelay = 0;
         GameCanvas.session.play(0);
     }
 
-    private void updateLevelSelect() {
+    private void updateMainMenu() {
         switch (StateTableFacade.findActiveValue()) {
             case 3:
             case 13:
@@ -661,7 +661,7 @@ public final class SudokuScreen extends BaseScreen {
         }
     }
 
-    private void paintLevelSelect() {
+    private void paintMainMenu() {
         int index = 0;
 
         GameBoard.drawBackground();
@@ -677,43 +677,43 @@ public final class SudokuScreen extends BaseScreen {
             int x = offsetX + (itemData[index + 0] & 0xFF);
             int y = offsetY + (itemData[index + 1] & 0xFF);
             byte type = itemData[index + 2];
-            drawLevelCell(x, y, type, i == cursor);
+            drawMenuItem(x, y, type, i == cursor);
             index += 4;
         }
 
         // The item type picks a text id. Its width sizes the scrolling label, and drawButton
         // maps it to a string. Types outside 0..5 leave 0, which draws no string.
         byte selectedType = itemData[(cursor << 2) + 2];
-        int bottomSpec = 0;
+        int labelId = 0;
         switch (selectedType) {
             case 0:
-                bottomSpec = 11;
+                labelId = 11;
                 break;
             case 1:
-                bottomSpec = 14;
+                labelId = 14;
                 break;
             case 2:
-                bottomSpec = 13;
+                labelId = 13;
                 break;
             case 3:
-                bottomSpec = 12;
+                labelId = 12;
                 break;
             case 4:
-                bottomSpec = 45;
+                labelId = 45;
                 break;
             case 5:
-                bottomSpec = 16;
+                labelId = 16;
                 break;
         }
 
-        drawButton(bottomSpec);
+        drawButton(labelId);
         GameBoard.drawArrows(1);
     }
 
     // =========================================================
-    // Level Select Helpers
+    // Main Menu Helpers
     // =========================================================
-    private void loadTitleImage() {
+    private void loadMenuImages() {
         try {
             images[1] = Image.createImage("/title.png");
         } catch (Exception e) {
@@ -742,7 +742,7 @@ public final class SudokuScreen extends BaseScreen {
      * Entry 150 must hold 6 records and entry 151 must hold 5, each 4 bytes: x, y, type and scene
      * id. itemCount drives reads of 4 * itemCount bytes.
      */
-    private void loadLevelData() {
+    private void loadMenuItems() {
         if (hasLink()) {
             itemCount = 6;
             itemData = ResourceLoader.getEntryBytes(150);
@@ -753,7 +753,7 @@ public final class SudokuScreen extends BaseScreen {
         itemData = ResourceLoader.getEntryBytes(151);
     }
 
-    private void drawLevelCell(int x, int y, int type, boolean selected) {
+    private void drawMenuItem(int x, int y, int type, boolean selected) {
         byte iconIndex = 2;
         if (selected) {
             iconIndex = 3;
@@ -763,13 +763,13 @@ public final class SudokuScreen extends BaseScreen {
         Draw.drawRegion(images[iconIndex], x, y, type * 50, 0, 50, 50, 0);
     }
 
-    private void drawButton(int iconIndex) {
+    private void drawButton(int textId) {
         int buttonX = (GameCanvas.width - 134) >> 1;
         int buttonY = GameCanvas.height - 36;
         Draw.drawImage(images[4], buttonX, buttonY);
 
         int buttonWidth = Draw.getImageWidth(images[4]);
-        int contentWidth = GameBoard.getTextWidth(iconIndex);
+        int contentWidth = GameBoard.getTextWidth(textId);
         int clipX = buttonX + 4;
         int clipY = buttonY + 0;
         int clipWidth = buttonWidth - 8;
@@ -796,17 +796,17 @@ public final class SudokuScreen extends BaseScreen {
         }
 
         Draw.graphics.setColor(0);
-        if (iconIndex == 11) {
+        if (textId == 11) {
             Draw.graphics.drawString("\u5f00\u59cb\u6e38\u620f", buttonX + 4 - scrollOffset + 30, buttonY + 2 + 0, 0);
-        } else if (iconIndex == 12) {
+        } else if (textId == 12) {
             Draw.graphics.drawString("\u9009\u9879", buttonX + 4 - scrollOffset + 45, buttonY + 2 + 0, 0);
-        } else if (iconIndex == 16) {
+        } else if (textId == 16) {
             Draw.graphics.drawString("\u9000\u51fa", buttonX + 4 - scrollOffset + 45, buttonY + 2 + 0, 0);
-        } else if (iconIndex == 13) {
+        } else if (textId == 13) {
             Draw.graphics.drawString("\u6700\u9ad8\u5206", buttonX + 4 - scrollOffset + 40, buttonY + 2 + 0, 0);
-        } else if (iconIndex == 45) {
+        } else if (textId == 45) {
             Draw.graphics.drawString("\u5e2e\u52a9", buttonX + 4 - scrollOffset + 45, buttonY + 2 + 0, 0);
-        } else if (iconIndex == 14) {
+        } else if (textId == 14) {
             // Only this label is red, and the colour stays set for whatever is drawn next.
             Draw.setColor(0xFF0000);
             Draw.graphics.drawString("\u66f4\u591a\u6e38\u620f", buttonX + 4 - scrollOffset + 30, buttonY + 2 + 0, 0);
@@ -818,7 +818,7 @@ public final class SudokuScreen extends BaseScreen {
     // =========================================================
     // Category Select
     // =========================================================
-    private void initTitle() {
+    private void initCategory() {
         loadFrontImage();
         selectCategory(0);
     }
@@ -925,9 +925,9 @@ public final class SudokuScreen extends BaseScreen {
     }
 
     private void selectCategory(int page) {
-        // pendingLevel and solvedCount use the theme id order[page], while the picture uses the
+        // pendingTheme and solvedCount use the theme id order[page], while the picture uses the
         // page number. An unlocked page shows image 34 + page; a locked page shows image 40.
-        pendingLevel = order[page];
+        pendingTheme = order[page];
         currentPage = page;
         solvedCount = GameBoard.countSolvedLevels(order[page]);
         // A category is shown only once the previous one is fully solved
@@ -949,7 +949,7 @@ public final class SudokuScreen extends BaseScreen {
     private void confirmCategory() {
         // Slot 0 receives the theme id from order, not the page number. initPuzzle and
         // loadPuzzleData read it back as the theme, so confirming page 1 stores 5.
-        GameBoard.setSlot(0, pendingLevel);
+        GameBoard.setSlot(0, pendingTheme);
         SceneManager.requestScene(13);
     }
 
@@ -1088,10 +1088,10 @@ public final class SudokuScreen extends BaseScreen {
 
     private void selectLevel(int level) {
         selectedLevel = level;
-        int progress = getCell(level, 0);
+        int stage = getCell(level, 0);
         // The preview image is 47 plus the global stage index. Resetting GameBoard.lastFrameIndex and
         // stateTicks restarts the preview animation for the new level.
-        images[2] = ResourceLoader.loadDefaultImage(47 + progress);
+        images[2] = ResourceLoader.loadDefaultImage(47 + stage);
         GameBoard.lastFrameIndex = -1;
         stateTicks = 0;
     }
@@ -1152,29 +1152,29 @@ public final class SudokuScreen extends BaseScreen {
     }
 
     private void paintPreview() {
-        int progress = getCell(selectedLevel, 0);
-        int bestTime = GameBoard.getLevelTime(progress);
+        int stage = getCell(selectedLevel, 0);
+        int bestTime = GameBoard.getLevelTime(stage);
         int previewX = offsetX + 130;
         int previewY = offsetY + 60;
         GameBoard.drawElapsed(offsetX + 40, offsetY + 60, bestTime);
         drawFrame(previewX, previewY, 91, 91, 2);
         Draw.drawImage(images[3], previewX, previewY);
-        // Animation is shown only for levels with a best time. progress, the global stage index,
+        // Animation is shown only for levels with a best time. stage, the global stage index,
         // is also passed to GameBoard.drawAnimatedFrame.
         if (bestTime != 0) {
             int animId = getCell(selectedLevel, 1);
             int unused = 0;
-            GameBoard.drawAnimatedFrame(previewX + 2, previewY + 2, images[2], animId, stateTicks, 4, progress, false);
+            GameBoard.drawAnimatedFrame(previewX + 2, previewY + 2, images[2], animId, stateTicks, 4, stage, false);
         }
     }
     // =========================================================
-// Character / Option Selection
+// Option Selection
 // =========================================================
 public static int skinIndex;
 
 
     /**
-     * 0 selects the first entry of langs_onoff and 1 the second. initPicture does not set it from
+     * 0 selects the first entry of onOffLabels and 1 the second. initOptions does not set it from
      * byte 2, so it starts at 0.
      */
     public static int soundState = 0;
@@ -1183,7 +1183,7 @@ public static int skinIndex;
      * skinIndex starts from byte 3. SaveStore2.unlockedSkin is raised to it and saved only when it
      * grows, so this never lowers progress.
      */
-    private void initPicture() {
+    private void initOptions() {
         loadFrontImage();
         buildOptionData();
 
@@ -1196,7 +1196,7 @@ public static int skinIndex;
         }
     }
 
-    private void updatePictureMenu() {
+    private void updateOptions() {
         switch (StateTableFacade.findActiveValue()) {
             case 3:
             case 13:
@@ -1239,11 +1239,11 @@ public static int skinIndex;
         String[] langs = {"开", "英文", "动物"};
     }
 
-    public static String[] langs_onoff    = {"开", "关"};
+    public static String[] onOffLabels    = {"开", "关"};
 
     /**
      * Left and right on the sound and skin rows are handled here in paint, not in
-     * updatePictureMenu. Each branch reads GameCanvas.lastKey and sets it to 0 afterwards, so a press
+     * updateOptions. Each branch reads GameCanvas.lastKey and sets it to 0 afterwards, so a press
      * acts once, and only when a paint runs.
      */
     private void paintOptions() {
@@ -1267,7 +1267,7 @@ public static int skinIndex;
 		    }				 	
 		}
 		
-		b_setRed();
+		setRed();
         Draw.graphics.drawString("声音",GameCanvas.width/2-20, y, 0);	
 
 		Draw.graphics.setColor(255,255,255);           //设置画笔颜色	
@@ -1275,7 +1275,7 @@ public static int skinIndex;
 			
 		y +=22;
 
-		// Key -4 turns sound off. soundState 1 stores 1 in byte 2, the same encoding updateMenu
+		// Key -4 turns sound off. soundState 1 stores 1 in byte 2, the same encoding updateSoundPrompt
 		// writes, where 0 means sound on.
 		if (selectedIndex == 0 && GameCanvas.lastKey == -4) {
 		        soundState = 1;
@@ -1297,8 +1297,8 @@ public static int skinIndex;
 		
 		Draw.graphics.setColor(0);           //设置画笔颜色
 		
-		// soundState is only ever set to 0 or 1, which keeps it inside langs_onoff.
-		Draw.graphics.drawString(langs_onoff[soundState],GameCanvas.width/2-20, y, 0); 
+		// soundState is only ever set to 0 or 1, which keeps it inside onOffLabels.
+		Draw.graphics.drawString(onOffLabels[soundState],GameCanvas.width/2-20, y, 0); 
 
         y +=22;	
 		
@@ -1457,7 +1457,7 @@ public static int skinIndex;
         GameBoard.drawArrows(3);
 }
 
-    private void b_setRed() {
+    private void setRed() {
         Draw.graphics.setColor(0xFF0000);
     }
 
@@ -1514,13 +1514,13 @@ public static int skinIndex;
     // Scoreboard Screen
     // =========================================================
     private void initHighScore() {
-        // hintImage is a strip of four equal frames, each digitWidth wide. Frame 0 is drawn at the
+        // arrowImage is a strip of four equal frames, each arrowWidth wide. Frame 0 is drawn at the
         // left when a previous page exists and frame 1 at the right when a next one exists. Frame
         // 2 is drawn at the top when scrolled down, and frame 3 at the bottom when more lies
-        // below. digitWidth is the width / 4, rounded down.
-        hintImage = GameBoard.loadSkinImage(160);
-        digitWidth = Draw.getImageWidth(hintImage) / 4;
-        digitHeight = Draw.getImageHeight(hintImage);
+        // below. arrowWidth is the width / 4, rounded down.
+        arrowImage = GameBoard.loadSkinImage(160);
+        arrowWidth = Draw.getImageWidth(arrowImage) / 4;
+        arrowHeight = Draw.getImageHeight(arrowImage);
         categoryIndex = 0;
         scrollY = 0;
         maxScroll = 0;
@@ -1568,7 +1568,7 @@ public static int skinIndex;
                 }
                 return;
             case 22:
-                hintImage = null;
+                arrowImage = null;
                 SceneManager.requestScene(5);
                 return;
             default:
@@ -1584,28 +1584,28 @@ public static int skinIndex;
 
 
         // Scoreboard paint
-        int imageHeight = 300 - digitHeight * 3 / 4 - 16;
-        // Box height is 300 minus 3/4 of the frame height minus 16; digitHeight 20 gives 269.
+        int imageHeight = 300 - arrowHeight * 3 / 4 - 16;
+        // Box height is 300 minus 3/4 of the frame height minus 16; arrowHeight 20 gives 269.
         GameBoard.drawFrameBox(offX + 16, offY + 12, 208, imageHeight + 8);
         int contentX = 20 + offX;
         int contentY = 16 + offY;
-        int leftEdgeWidth = digitWidth / 3;
+        int leftEdgeWidth = arrowWidth / 3;
         int spacing = 0;
         // Category 0 shows only the next-page frame and category 5 only the previous-page frame.
         // This matches the 0..5 bounds in updateHighScore.
         switch (categoryIndex) {
             case 0:
-                Draw.drawRegion(hintImage, contentX + 200 - leftEdgeWidth, contentY + 9, digitWidth * 1, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(arrowImage, contentX + 200 - leftEdgeWidth, contentY + 9, arrowWidth * 1, 0, arrowWidth, arrowHeight, 0);
                 break;
             case 1:
             case 2:
             case 3:
             case 4:
-                Draw.drawRegion(hintImage, contentX - digitWidth + leftEdgeWidth, contentY + 9, digitWidth * 0, 0, digitWidth, digitHeight, 0);
-                Draw.drawRegion(hintImage, contentX + 200 - leftEdgeWidth, contentY + 9, digitWidth * 1, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(arrowImage, contentX - arrowWidth + leftEdgeWidth, contentY + 9, arrowWidth * 0, 0, arrowWidth, arrowHeight, 0);
+                Draw.drawRegion(arrowImage, contentX + 200 - leftEdgeWidth, contentY + 9, arrowWidth * 1, 0, arrowWidth, arrowHeight, 0);
                 break;
             case 5:
-                Draw.drawRegion(hintImage, contentX - digitWidth + leftEdgeWidth, contentY + 9, digitWidth * 0, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(arrowImage, contentX - arrowWidth + leftEdgeWidth, contentY + 9, arrowWidth * 0, 0, arrowWidth, arrowHeight, 0);
                 break;
         }
         Draw.graphics.setColor(0);
@@ -1660,10 +1660,10 @@ public static int skinIndex;
         if (totalHeight > listHeight) {
             maxScroll = totalHeight - listHeight;
             if (scrollY > 0) {
-                Draw.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY, digitWidth * 2, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(arrowImage, offX + ((240 - arrowWidth) >> 1), offY, arrowWidth * 2, 0, arrowWidth, arrowHeight, 0);
             }
             if (scrollY < maxScroll) {
-                Draw.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY + (300 - digitHeight), digitWidth * 3, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(arrowImage, offX + ((240 - arrowWidth) >> 1), offY + (300 - arrowHeight), arrowWidth * 3, 0, arrowWidth, arrowHeight, 0);
             }
         }
         GameBoard.drawArrows(2);
@@ -1736,15 +1736,15 @@ public static int skinIndex;
     // =========================================================
     // Help Screen
     // =========================================================
-    public static final void initGridImages() {
+    public static final void initHelp() {
         bgImage = ResourceLoader.loadDefaultImage(158);
         hintTextWidth = Draw.getImageWidth(bgImage);
         Draw.getImageHeight(bgImage);
         categoryIndex = 0;
         scrollY = 0;
-        hintImage = GameBoard.loadSkinImage(160);
-        digitWidth = Draw.getImageWidth(hintImage) / 4;
-        digitHeight = Draw.getImageHeight(hintImage);
+        arrowImage = GameBoard.loadSkinImage(160);
+        arrowWidth = Draw.getImageWidth(arrowImage) / 4;
+        arrowHeight = Draw.getImageHeight(arrowImage);
     }
 
     /**
@@ -1797,7 +1797,7 @@ public static int skinIndex;
                 return;
             case 22:
                 bgImage = null;
-                hintImage = null;
+                arrowImage = null;
                 SceneManager.requestScene(5);
                 return;
             default:
@@ -1851,7 +1851,7 @@ public static int skinIndex;
             case 22:
                 PuzzleScreen.paused = false;
                 bgImage = null;
-                hintImage = null;
+                arrowImage = null;
                 return;
             default:
                 return;
@@ -1867,25 +1867,25 @@ public static int skinIndex;
 
         int boxX = (240 - hintTextWidth) >> 1;
         int boxWidth = hintTextWidth;
-        int boxHeight = 300 - digitHeight * 3 / 4 - 16;
+        int boxHeight = 300 - arrowHeight * 3 / 4 - 16;
         GameBoard.drawFrameBox(offX + (boxX - 4), offY + 12, boxWidth + 8, boxHeight + 8);
         int contentX = boxX + offX;
         int contentY = 16 + offY;
-        int edgeWidth = digitWidth / 3;
+        int edgeWidth = arrowWidth / 3;
         switch (categoryIndex) {
             case 0:
-                Draw.drawRegion(hintImage, contentX + boxWidth - edgeWidth, contentY + 9, digitWidth * 1, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(arrowImage, contentX + boxWidth - edgeWidth, contentY + 9, arrowWidth * 1, 0, arrowWidth, arrowHeight, 0);
                 break;
             case 1:
             case 2:
             case 3:
             case 4:
             case 5:
-                Draw.drawRegion(hintImage, contentX - digitWidth + edgeWidth, contentY + 9, digitWidth * 0, 0, digitWidth, digitHeight, 0);
-                Draw.drawRegion(hintImage, contentX + boxWidth - edgeWidth, contentY + 9, digitWidth * 1, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(arrowImage, contentX - arrowWidth + edgeWidth, contentY + 9, arrowWidth * 0, 0, arrowWidth, arrowHeight, 0);
+                Draw.drawRegion(arrowImage, contentX + boxWidth - edgeWidth, contentY + 9, arrowWidth * 1, 0, arrowWidth, arrowHeight, 0);
                 break;
             case 6:
-                Draw.drawRegion(hintImage, contentX - digitWidth + edgeWidth, contentY + 9, digitWidth * 0, 0, digitWidth, digitHeight, 0);
+                Draw.drawRegion(arrowImage, contentX - arrowWidth + edgeWidth, contentY + 9, arrowWidth * 0, 0, arrowWidth, arrowHeight, 0);
                 break;
             default:
                 break;
@@ -1897,7 +1897,7 @@ public static int skinIndex;
             // helpOffset moves 16 per press and is clamped before the step, so it stays in
             // -48..16. From -32 a further press resets to -32 and then subtracts, giving -48.
             // Setting lastKey to 0 makes one press move once. helpOffset is static and
-            // initGridImages does not reset it, so page 6 reopens at its last offset.
+            // initHelp does not reset it, so page 6 reopens at its last offset.
             if (helpOffset <= -32) {
                 helpOffset = -32;
             }
@@ -2050,19 +2050,19 @@ public static int skinIndex;
         // with helpOffset, and scrollY is reset on every page change, so there it relies on the
         // helpOffset check below.
         if (scrollY < 0 && categoryIndex != 0 && categoryIndex != 1 && categoryIndex != 2 && categoryIndex != 4 && categoryIndex != 5) {
-            Draw.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY, digitWidth * 2, 0, digitWidth, digitHeight, 0);
+            Draw.drawRegion(arrowImage, offX + ((240 - arrowWidth) >> 1), offY, arrowWidth * 2, 0, arrowWidth, arrowHeight, 0);
         }
         // The bottom indicator needs showHelpArrow, which only page 3 sets. At the floor, scrollY
         // equals 285 - maxScroll and the indicator hides.
         if (scrollY > -maxScroll + 285 && showHelpArrow) {
-            Draw.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY + (300 - digitHeight), digitWidth * 3, 0, digitWidth, digitHeight, 0);
+            Draw.drawRegion(arrowImage, offX + ((240 - arrowWidth) >> 1), offY + (300 - arrowHeight), arrowWidth * 3, 0, arrowWidth, arrowHeight, 0);
         }
         if (categoryIndex == 6 && helpOffset < 0) {
-            Draw.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY, digitWidth * 2, 0, digitWidth, digitHeight, 0);
+            Draw.drawRegion(arrowImage, offX + ((240 - arrowWidth) >> 1), offY, arrowWidth * 2, 0, arrowWidth, arrowHeight, 0);
         }
         // While helpOffset is in -32..16, more text lies below; at -48 the bottom indicator hides.
         if (categoryIndex == 6 && helpOffset >= -32) {
-            Draw.drawRegion(hintImage, offX + ((240 - digitWidth) >> 1), offY + (300 - digitHeight), digitWidth * 3, 0, digitWidth, digitHeight, 0);
+            Draw.drawRegion(arrowImage, offX + ((240 - arrowWidth) >> 1), offY + (300 - arrowHeight), arrowWidth * 3, 0, arrowWidth, arrowHeight, 0);
         }
         GameBoard.drawArrows(2);
     }
@@ -2076,9 +2076,9 @@ public static int skinIndex;
         PuzzleScreen.scrollOffset = 0;
         // With scrollMax at 0, the clamps in updateAbout and updateCredits keep scrollOffset at 0.
         PuzzleScreen.scrollMax = 0;
-        PuzzleScreen.scratchImage = GameBoard.loadSkinImage(160);
-        Draw.getImageWidth(PuzzleScreen.scratchImage);
-        Draw.getImageHeight(PuzzleScreen.scratchImage);
+        PuzzleScreen.arrowImage = GameBoard.loadSkinImage(160);
+        Draw.getImageWidth(PuzzleScreen.arrowImage);
+        Draw.getImageHeight(PuzzleScreen.arrowImage);
         StateTableFacade.promoteAll();
     }
 
@@ -2106,8 +2106,8 @@ public static int skinIndex;
                 return;
             case 22:
                 StateTableFacade.promoteAll();
-                PuzzleScreen.scratchImage = null;
-                // selectedIndex is static and initPicture does not reset it, so the options menu
+                PuzzleScreen.arrowImage = null;
+                // selectedIndex is static and initOptions does not reset it, so the options menu
                 // reopens on the row that led here.
                 SceneManager.requestScene(9);
                 break;
@@ -2135,9 +2135,9 @@ public static int skinIndex;
         PuzzleScreen.offsetY = (GameCanvas.height - 320) >> 1;
         PuzzleScreen.scrollOffset = 0;
         PuzzleScreen.scrollMax = 0;
-        PuzzleScreen.scratchImage = GameBoard.loadSkinImage(160);
-        Draw.getImageWidth(PuzzleScreen.scratchImage);
-        Draw.getImageHeight(PuzzleScreen.scratchImage);
+        PuzzleScreen.arrowImage = GameBoard.loadSkinImage(160);
+        Draw.getImageWidth(PuzzleScreen.arrowImage);
+        Draw.getImageHeight(PuzzleScreen.arrowImage);
         StateTableFacade.promoteAll();
     }
 
@@ -2165,7 +2165,7 @@ public static int skinIndex;
                 return;
             case 22:
                 StateTableFacade.promoteAll();
-                PuzzleScreen.scratchImage = null;
+                PuzzleScreen.arrowImage = null;
                 SceneManager.requestScene(9);
                 return;
             default:
@@ -2190,13 +2190,13 @@ public static int skinIndex;
     // =========================================================
     // Exit Flow
     // =========================================================
-    private void setState1() {
+    private void initExitConfirm() {
         // The exit prompt opens with its cursor on the second row. paintExitConfirm draws row 0 at
         // 180 and any other value at 200.
         selectedIndex = 1;
     }
 
-    private void setExitFlag() {
+    private void updateExitConfirm() {
         // Scene 11 has no key handling here; it only sets GameCanvas.exitPromptShown on every frame.
         GameCanvas.exitPromptShown = true;
     }
