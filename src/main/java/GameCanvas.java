@@ -141,12 +141,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Any non-zero key dismisses the prompt. Music resumes unless a puzzle is playing outside
+     * Any non-zero key dismisses the prompt. Music resumes unless the in-game menu is open outside
      * state 5.
      */
     public final void resumeIfReady(int key) {
         if (key != 0) {
-            if (!PuzzleScreen.playing || BaseScreen.state == 5) {
+            if (!PuzzleScreen.menuOpen || BaseScreen.state == 5) {
                 session.replay();
             }
             showPrompt = false;

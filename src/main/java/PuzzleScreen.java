@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 public final class PuzzleScreen extends BaseScreen {
 
     private Image[] images;
-    private int hintCount;
+    private int wrongPicks;
     private int elapsedTicks;
     private int tickCounter;
     private int levelIndex;
@@ -23,7 +23,7 @@ public final class PuzzleScreen extends BaseScreen {
     private int innerHeight;
     private int iconWidth;
     private int iconHeight;
-    private int fillBudget;
+    private int penaltyLeft;
     private int resultPhase;
     private int levelScore;
     private int totalScore;
@@ -50,9 +50,9 @@ public final class PuzzleScreen extends BaseScreen {
     private int darkGridColor = 0xFF000000;
     private int gridColor = 0xFF101010;
     private int bgColor = 0xFFFFFFFF;
-    public static boolean playing;
+    public static boolean menuOpen;
     public static int menuIndex;
-    public static boolean paused;
+    public static boolean helpOpen;
     private int resultAnimStep;
     private boolean resultDone;
     private int bonusScore;
@@ -61,13 +61,13 @@ public final class PuzzleScreen extends BaseScreen {
     public static int offsetX;
     public static int offsetY;
     public static Image arrowImage;
-    private Image cursorImage;
+    private Image bannerImage;
     private int iconSpacing;
     private boolean timeWarned;
     public static int scrollOffset;
     public static int scrollMax;
     public int category;
-    private int rewardCode;
+    private int solvedBefore;
     private int scrollX;
     private int scrollY;
 
@@ -76,7 +76,7 @@ public final class PuzzleScreen extends BaseScreen {
     };
 
     public final void init() {
-        this.hintCount = 0;
+        this.wrongPicks = 0;
         this.levelIndex = GameBoard.getSlot(1);
         // The images array must exist before the loaders below fill its slots.
         loadImages();
@@ -93,15 +93,15 @@ public final class PuzzleScreen extends BaseScreen {
         // loadPuzzle.
         setupLayout();
         beginPlay();
-        playing = false;
-        paused = false;
+        menuOpen = false;
+        helpOpen = false;
         // This is the same centring offset that setupLayout adds to its fixed positions.
         offsetX = GameCanvas.width - 240 >> 1;
         offsetY = GameCanvas.height - 320 >> 1;
-        this.cursorImage = GameBoard.loadSkinImage(11);
+        this.bannerImage = GameBoard.loadSkinImage(11);
         this.iconSpacing = 12;
         this.timeWarned = false;
-        this.rewardCode = 0;
+        this.solvedBefore = 0;
         // An index outside the palette throws, and the catch keeps the default color.
         byte paletteIndex = GameBoard.readByteAt(3);
         int color = -8355712;
@@ -165,7 +165,7 @@ public final class PuzzleScreen extends BaseScreen {
             this.marks = null;
         }
 
-        this.cursorImage = null;
+        this.bannerImage = null;
         arrowImage = null;
         if (this.images != null) {
             // The images array always has 10 slots.
@@ -181,30 +181,30 @@ public final class PuzzleScreen extends BaseScreen {
     public final void update() {
         switch (this.state) {
             case 0:
-                // While playing is set, the menu owns the keys, and board input and the clock are
+                // While menuOpen is set, the menu owns the keys, and board input and the clock are
                 // frozen.
-                if (!playing) {
+                if (!menuOpen) {
                     this.updateCursorState();
                 }
                 break;
             case 1:
-                if (!playing) {
+                if (!menuOpen) {
                     this.updateFillState();
                 }
                 break;
             case 2:
-                if (!playing) {
+                if (!menuOpen) {
                     this.updateCrossState();
                 }
                 break;
             case 3:
-                if (!playing) {
+                if (!menuOpen) {
                     this.updateEraseState();
                 }
                 break;
             case 4:
-                if (!playing) {
-                    this.updateHintState();
+                if (!menuOpen) {
+                    this.updatePenaltyState();
                 }
                 break;
             case 5:
@@ -233,15 +233,15 @@ public final class PuzzleScreen extends BaseScreen {
         // States 6, 7, 8, 10 and 11 never open the in-game menu. In the other states, key 23 opens
         // it with menuIndex at 0 and stops the sound.
         if (this.state != 10 && this.state != 11 && this.state != 6 && this.state != 7 && this.state != 8) {
-            if (!playing && StateTableFacade.findActiveValue() == 23) {
+            if (!menuOpen && StateTableFacade.findActiveValue() == 23) {
                 menuIndex = 0;
-                playing = true;
+                menuOpen = true;
                 GameCanvas.session.stopAll();
                 StateTableFacade.promoteAll();
             }
 
             // This runs in the same update that opened the menu, after promoteAll.
-            if (playing) {
+            if (menuOpen) {
                 this.handleMenuKeys();
             }
 
@@ -256,63 +256,63 @@ public final class PuzzleScreen extends BaseScreen {
         GameBoard.drawBackground();
         switch (this.state) {
             case 0:
-                if (!paused) {
+                if (!helpOpen) {
                     this.renderPlayState();
                 }
                 break;
             case 1:
-                if (!paused) {
+                if (!helpOpen) {
                     this.renderFillState();
                 }
                 break;
             case 2:
-                if (!paused) {
+                if (!helpOpen) {
                     this.renderCrossState();
                 }
                 break;
             case 3:
-                if (!paused) {
+                if (!helpOpen) {
                     this.renderEraseState();
                 }
                 break;
             case 4:
-                if (!paused) {
-                    this.renderHintState();
+                if (!helpOpen) {
+                    this.renderPenaltyState();
                 }
                 break;
             case 5:
-                if (!paused) {
+                if (!helpOpen) {
                     this.renderTimeWarning();
                 }
                 break;
             case 6:
-                if (!paused) {
+                if (!helpOpen) {
                     this.renderCategoryResult();
                 }
                 break;
             case 7:
-                if (!paused) {
+                if (!helpOpen) {
                     this.renderAllSolvedState();
                 }
                 break;
             case 8:
-                if (!paused) {
+                if (!helpOpen) {
                     this.renderHelpText();
                 }
                 break;
             case 10:
-                if (!paused) {
+                if (!helpOpen) {
                     this.renderResultState();
                 }
                 break;
             case 11:
-                if (!paused) {
+                if (!helpOpen) {
                     this.renderTimeUpState();
                 }
         }
 
         // The menu is drawn over the board states and the time-up state only.
-        if (playing) {
+        if (menuOpen) {
             switch (this.state) {
                 case 0:
                 case 1:
@@ -327,7 +327,7 @@ public final class PuzzleScreen extends BaseScreen {
             }
         }
 
-        if (!paused) {
+        if (!helpOpen) {
             GameBoard.drawArrows(1);
         }
 
@@ -335,7 +335,7 @@ public final class PuzzleScreen extends BaseScreen {
 
     private void handleMenuKeys() {
         GameBoard.resetScroll();
-        if (paused) {
+        if (helpOpen) {
             SudokuScreen.updateHelpPopup();
         } else {
             switch (StateTableFacade.findActiveValue()) {
@@ -353,7 +353,7 @@ public final class PuzzleScreen extends BaseScreen {
                     switch (menuIndex) {
                         case 0:
                             GameCanvas.session.play(0);
-                            playing = false;
+                            menuOpen = false;
                             StateTableFacade.promoteAll();
                             break;
                         case 1:
@@ -371,13 +371,13 @@ public final class PuzzleScreen extends BaseScreen {
                             }
                             break;
                         case 2:
-                            // paused switches both this menu and the board drawing over to the
+                            // helpOpen switches both this menu and the board drawing over to the
                             // shared help screen.
-                            paused = true;
+                            helpOpen = true;
                             SudokuScreen.initHelp();
                             break;
                         case 3:
-                            playing = false;
+                            menuOpen = false;
                             SceneManager.requestScene(5);
                     }
                 case 4:
@@ -407,7 +407,7 @@ public final class PuzzleScreen extends BaseScreen {
     }
 
     private void drawMenu() {
-        if (paused) {
+        if (helpOpen) {
             SudokuScreen.paintHelp();
         } else {
             int menuWidth = GameCanvas.width * 9 / 10;
@@ -754,7 +754,7 @@ public final class PuzzleScreen extends BaseScreen {
         int fitWidth = textWidth + this.iconSpacing * 2;
         // The warning blinks on for 4 ticks out of every 8.
         if ((this.stateTicks & 7) > 3) {
-            SudokuScreen.drawImageFit(this.cursorImage, textX + (textWidth >> 1), textY, fitWidth);
+            SudokuScreen.drawImageFit(this.bannerImage, textX + (textWidth >> 1), textY, fitWidth);
             GameBoard.drawText(textX, textY, 82, 0);
         }
 
@@ -1106,7 +1106,7 @@ public final class PuzzleScreen extends BaseScreen {
                 if (this.solution[this.cursorRow][this.cursorCol] == 1) {
                     this.enterFillState();
                 } else {
-                    this.enterHintState();
+                    this.enterPenaltyState();
                 }
             case 1:
             default:
@@ -1211,56 +1211,56 @@ public final class PuzzleScreen extends BaseScreen {
         this.drawCursorBox();
     }
 
-    private void enterHintState() {
+    private void enterPenaltyState() {
         this.state = 4;
         this.stateTicks = 0;
         // The penalty doubles with each wrong pick: 120 for the first, 240 for the second and 480
-        // for every later one. hintCount is reset only in init, so the count lasts for the
+        // for every later one. wrongPicks is reset only in init, so the count lasts for the
         // whole level.
-        switch (this.hintCount) {
+        switch (this.wrongPicks) {
             case 0:
-                this.fillBudget = 120;
+                this.penaltyLeft = 120;
                 break;
             case 1:
-                this.fillBudget = 240;
+                this.penaltyLeft = 240;
                 break;
             default:
-                this.fillBudget = 480;
+                this.penaltyLeft = 480;
         }
 
-        ++this.hintCount;
+        ++this.wrongPicks;
     }
 
     // A wrong pick costs time, charged in growing steps over the animation.
-    private void updateHintState() {
+    private void updatePenaltyState() {
         // The penalty and the cross mark are applied only once the eight animation ticks have run.
         // Until then the cell stays unmarked.
         if (this.stateTicks >= 8) {
             this.marks[this.cursorRow][this.cursorCol] = 2;
             this.state = 0;
-            if (this.fillBudget > 0) {
-                this.addElapsed(this.fillBudget);
+            if (this.penaltyLeft > 0) {
+                this.addElapsed(this.penaltyLeft);
             }
         } else {
-            // The shift is fillBudget >> (7 - stateTicks), so each tick charges a larger share of
-            // what is left. With a budget of 120, ticks 0 to 7 charge 0, 1, 3, 7, 13, 24, 36 and
+            // The shift is penaltyLeft >> (7 - stateTicks), so each tick charges a larger share of
+            // what is left. With a penalty of 120, ticks 0 to 7 charge 0, 1, 3, 7, 13, 24, 36 and
             // 35, and tick 8 charges the last 1, for 120 in total.
-            int step = this.fillBudget >> 8 - (this.stateTicks + 1);
+            int step = this.penaltyLeft >> 8 - (this.stateTicks + 1);
             int amount = step;
-            // At tick 7 the shift is 0 and the step equals the whole budget. Holding one unit back
-            // means the closing branch still has something to charge. It also leaves fillBudget at
+            // At tick 7 the shift is 0 and the step equals the whole penalty. Holding one unit back
+            // means the closing branch still has something to charge. It also leaves penaltyLeft at
             // 1, a value that addElapsed accepts for the time warning.
-            if (step >= this.fillBudget) {
-                amount = this.fillBudget - 1;
+            if (step >= this.penaltyLeft) {
+                amount = this.penaltyLeft - 1;
             }
 
             this.addElapsed(amount);
-            this.fillBudget -= amount;
+            this.penaltyLeft -= amount;
         }
 
     }
 
-    private void renderHintState() {
+    private void renderPenaltyState() {
         this.drawBoard();
         this.drawTimerBar();
         // The cross animates over the first three ticks and then holds on its last frame for the
@@ -1273,8 +1273,8 @@ public final class PuzzleScreen extends BaseScreen {
 
         this.drawCursorBox();
         // Frames 0 to 2 track the first three wrong picks. Any later pick reuses frame 2.
-        int frame = this.hintCount - 1;
-        if (this.hintCount > 3) {
+        int frame = this.wrongPicks - 1;
+        if (this.wrongPicks > 3) {
             frame = 2;
         }
 
@@ -1284,10 +1284,10 @@ public final class PuzzleScreen extends BaseScreen {
             colShift = -1;
         }
 
-        this.drawCursorFrame(this.cursorCol + colShift, this.cursorRow, frame, this.stateTicks);
+        this.drawPenaltyFrame(this.cursorCol + colShift, this.cursorRow, frame, this.stateTicks);
     }
 
-    private void drawCursorFrame(int col, int row, int frame, int tick) {
+    private void drawPenaltyFrame(int col, int row, int frame, int tick) {
         int originX = this.boardX + 1;
         ++originX;
         int originY = this.boardY + 1;
@@ -1500,9 +1500,9 @@ public final class PuzzleScreen extends BaseScreen {
         }
 
         // The warning fires at 1740, which is 60 before the 1800 limit. It fires only while no
-        // penalty is being drained: fillBudget is 0 before the first wrong pick and 1 after each
+        // penalty is being drained: penaltyLeft is 0 before the first wrong pick and 1 after each
         // penalty ends, and both pass this check.
-        if (this.fillBudget <= 1 && !this.timeWarned && this.elapsedTicks >= 1740) {
+        if (this.penaltyLeft <= 1 && !this.timeWarned && this.elapsedTicks >= 1740) {
             this.startTimeWarning();
         }
 
@@ -1541,7 +1541,7 @@ public final class PuzzleScreen extends BaseScreen {
         int textX = offsetX + (240 - textWidth >> 1);
         int textY = offsetY + 19;
         int fitWidth = textWidth + this.iconSpacing * 3;
-        SudokuScreen.drawImageFit(this.cursorImage, textX + (textWidth >> 1), textY, fitWidth);
+        SudokuScreen.drawImageFit(this.bannerImage, textX + (textWidth >> 1), textY, fitWidth);
         Draw.graphics.setColor(-1);
         Draw.graphics.drawString("时间到了", 20 + textX, textY, 0);
     }
@@ -1549,7 +1549,7 @@ public final class PuzzleScreen extends BaseScreen {
     private void enterResultState() {
         this.state = 10;
         this.stateTicks = 0;
-        this.rewardCode = GameBoard.countSolvedLevels(GameBoard.getSlot(0));
+        this.solvedBefore = GameBoard.countSolvedLevels(GameBoard.getSlot(0));
         this.saveScores();
         this.images[8] = ResourceLoader.loadDefaultImage(47 + this.levelIndex);
         this.resultPhase = 0;
@@ -1591,9 +1591,9 @@ public final class PuzzleScreen extends BaseScreen {
                     } else {
                         int slot = GameBoard.getSlot(0);
                         // The next screen depends on the count taken when the level was solved.
-                        // Only a rewardCode of 14 leads to a completion screen; slot 3 shows the
+                        // Only a solvedBefore of 14 leads to a completion screen; slot 3 shows the
                         // all-solved text, and other slots show their category.
-                        if (this.rewardCode == 14) {
+                        if (this.solvedBefore == 14) {
                             if (slot == 3) {
                                 this.enterAllSolvedState();
                             } else {
@@ -1619,7 +1619,7 @@ public final class PuzzleScreen extends BaseScreen {
             int textX = offsetX + (240 - textWidth >> 1);
             int textY = offsetY + 19;
             int fitWidth = textWidth + this.iconSpacing * 3;
-            SudokuScreen.drawImageFit(this.cursorImage, textX + (textWidth >> 1), textY, fitWidth);
+            SudokuScreen.drawImageFit(this.bannerImage, textX + (textWidth >> 1), textY, fitWidth);
             Draw.setColor(-1);
             Draw.drawString("恭喜!", textX + 80, textY + 4);
         } else {

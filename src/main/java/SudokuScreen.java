@@ -83,7 +83,7 @@ public final class SudokuScreen extends BaseScreen {
      */
     private static int scrollY;
     private static int maxScroll;
-    private static int hintTextWidth;
+    private static int helpBoxWidth;
     private static int arrowWidth;
     private static int arrowHeight;
     public static boolean showHelpArrow;
@@ -1738,7 +1738,7 @@ public static int skinIndex;
     // =========================================================
     public static final void initHelp() {
         bgImage = ResourceLoader.loadDefaultImage(158);
-        hintTextWidth = Draw.getImageWidth(bgImage);
+        helpBoxWidth = Draw.getImageWidth(bgImage);
         Draw.getImageHeight(bgImage);
         categoryIndex = 0;
         scrollY = 0;
@@ -1849,7 +1849,7 @@ public static int skinIndex;
                 }
                 return;
             case 22:
-                PuzzleScreen.paused = false;
+                PuzzleScreen.helpOpen = false;
                 bgImage = null;
                 arrowImage = null;
                 return;
@@ -1865,8 +1865,8 @@ public static int skinIndex;
         GameBoard.drawBackground();
         Draw.setColor(0);
 
-        int boxX = (240 - hintTextWidth) >> 1;
-        int boxWidth = hintTextWidth;
+        int boxX = (240 - helpBoxWidth) >> 1;
+        int boxWidth = helpBoxWidth;
         int boxHeight = 300 - arrowHeight * 3 / 4 - 16;
         GameBoard.drawFrameBox(offX + (boxX - 4), offY + 12, boxWidth + 8, boxHeight + 8);
         int contentX = boxX + offX;

@@ -111,17 +111,17 @@ public class JobsTest {
         Object session = Phone.get("GameCanvas", "session");
         assertNotNull(((Object[]) Phone.field(session.getClass(), "music").get(session))[0]);
         Phone.press(Phone.LEFT_SOFT);
-        assertTrue((Boolean) Phone.get("PuzzleScreen", "playing"));
+        assertTrue((Boolean) Phone.get("PuzzleScreen", "menuOpen"));
         assertNull(((Object[]) Phone.field(session.getClass(), "music").get(session))[0]);
         Phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals((byte) 1, Phone.call("GameBoard", "readByteAt", 2));
         assertFalse((Boolean) Phone.get("MusicPlayer", "active"));
         Phone.press(Phone.DOWN, Phone.FIRE);
-        assertTrue((Boolean) Phone.get("PuzzleScreen", "paused"));
+        assertTrue((Boolean) Phone.get("PuzzleScreen", "helpOpen"));
         Phone.press(Phone.RIGHT);
         assertEquals(1, Phone.get("SudokuScreen", "categoryIndex"));
         Phone.press(Phone.RIGHT_SOFT);
-        assertFalse((Boolean) Phone.get("PuzzleScreen", "paused"));
+        assertFalse((Boolean) Phone.get("PuzzleScreen", "helpOpen"));
         Phone.press(Phone.DOWN, Phone.FIRE);
         Phone.waitScene(5);
     }

@@ -70,7 +70,7 @@ public class PuzzleRulesTest {
         Phone.press('#', Phone.FIRE);
         Puzzles.waitForBoard();
         assertEquals(0, mark(cell));
-        assertEquals(0, Phone.get(null, "hintCount"));
+        assertEquals(0, Phone.get(null, "wrongPicks"));
         byte[][] solution = (byte[][]) Phone.get(null, "solution");
         int row = cell[0];
         assertFalse((Boolean) Phone.call(null, "isRowClear", row));
