@@ -22,14 +22,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private volatile boolean gameRunning;
     private static boolean loopActive;
     private boolean repaintPending;
-    public static MusicPlayer session = null;
+    public static MusicPlayer music = null;
     public static boolean suppressPause = false;
     private boolean showPrompt = false;
     /**
      * Small bold system font, set on every game paint.
      */
     public static Font font = Font.getFont(0, 1, 8);
-    public static Image lastImage, lastImageAlt;
+    public static Image promoImage, exitImage;
     public static boolean promoActive = false;
     public static boolean exitPromptShown = false;
     public static boolean exitPromptReady = true;
@@ -45,8 +45,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * X centres of the three logo columns inside the 176x208 intro area.
      */
     public int[] xPositions = new int[] {35, 88, 140};
-    public int[] valueTable = new int[] {16, 14, 5, 1, -3, -2, 2};
-    public int[] colorTable = new int[] {18, 15, -2, 0};
+    public int[] offsetTable = new int[] {16, 14, 5, 1, -3, -2, 2};
+    public int[] selectorTable = new int[] {18, 15, -2, 0};
     /**
      * Intro animation, one row per frame. Slots 0, 2 and 4 choose the image for each column: -1
      * draws nothing, and 5 picks by the following value. Slots 1, 3 and 5 are vertical offsets or
@@ -56,43 +56,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public GameCanvas(GsMainApp midlet) {
         //初始化 属性
-        frameTable[0] = new int[] {2, valueTable[6], 0, valueTable[6], 1, valueTable[6], 500};
+        frameTable[0] = new int[] {2, offsetTable[6], 0, offsetTable[6], 1, offsetTable[6], 500};
         // Rows copy frameInterval here, so changing it later alters only the extra pacing in
         // playIntro. Total table sleep is 500 + 32×40 + 1000 = 2780 ms.
-        frameTable[1] = new int[] {2, valueTable[2], 0, valueTable[2], 1, valueTable[2], frameInterval};
-        frameTable[2] = new int[] {2, valueTable[1], 0, valueTable[1], 1, valueTable[1], frameInterval};
-        frameTable[3] = new int[] {2, valueTable[0], 0, valueTable[0], 1, valueTable[0], frameInterval, 2};
-        frameTable[4] = new int[] {-1, colorTable[0], -1, colorTable[0], -1, colorTable[0], frameInterval};
-        frameTable[5] = new int[] {-1, colorTable[0], 5, colorTable[0], -1, colorTable[0], frameInterval};
-        frameTable[6] = new int[] {-1, colorTable[0], 5, colorTable[1], -1, colorTable[0], frameInterval};
-        frameTable[7] = new int[] {-1, colorTable[0], 5, colorTable[2], -1, colorTable[0], frameInterval};
-        frameTable[8] = new int[] {-1, colorTable[0], 5, colorTable[3], -1, colorTable[0], frameInterval};
-        frameTable[9] = new int[] {-1, colorTable[0], 5, colorTable[0], -1, colorTable[0], frameInterval};
-        frameTable[10] = new int[] {-1, colorTable[0], 5, colorTable[1], 5, colorTable[0], frameInterval, 1};
-        frameTable[11] = new int[] {-1, colorTable[0], 5, colorTable[2], 5, colorTable[1], frameInterval};
-        frameTable[12] = new int[] {5, colorTable[0], 5, colorTable[3], 5, colorTable[2], frameInterval};
-        frameTable[13] = new int[] {5, colorTable[1], 5, colorTable[0], 5, colorTable[3], frameInterval};
-        frameTable[14] = new int[] {5, colorTable[2], 5, colorTable[1], 5, colorTable[0], frameInterval};
-        frameTable[15] = new int[] {5, colorTable[3], 5, colorTable[2], 5, colorTable[1], frameInterval};
-        frameTable[16] = new int[] {5, colorTable[0], 5, colorTable[3], 5, colorTable[2], frameInterval};
-        frameTable[17] = new int[] {5, colorTable[1], 5, colorTable[0], 5, colorTable[3], frameInterval};
-        frameTable[18] = new int[] {5, colorTable[2], 2, valueTable[0], 5, colorTable[0], frameInterval};
-        frameTable[19] = new int[] {5, colorTable[3], 2, valueTable[1], 5, colorTable[1], frameInterval};
-        frameTable[20] = new int[] {5, colorTable[0], 2, valueTable[2], 5, colorTable[2], frameInterval};
-        frameTable[21] = new int[] {5, colorTable[1], 2, valueTable[3], 5, colorTable[3], frameInterval};
-        frameTable[22] = new int[] {5, colorTable[2], 2, valueTable[4], 5, colorTable[0], frameInterval};
-        frameTable[23] = new int[] {5, colorTable[3], 2, valueTable[5], 5, colorTable[1], frameInterval};
-        frameTable[24] = new int[] {3, valueTable[0], 2, valueTable[6], 5, colorTable[2], frameInterval};
-        frameTable[25] = new int[] {3, valueTable[1], 2, valueTable[6], 5, colorTable[3], frameInterval};
-        frameTable[26] = new int[] {3, valueTable[2], 2, valueTable[6], 5, colorTable[0], frameInterval};
-        frameTable[27] = new int[] {3, valueTable[3], 2, valueTable[6], 5, colorTable[1], frameInterval};
-        frameTable[28] = new int[] {3, valueTable[4], 2, valueTable[6], 5, colorTable[2], frameInterval};
-        frameTable[29] = new int[] {3, valueTable[5], 2, valueTable[6], 5, colorTable[3], frameInterval};
-        frameTable[30] = new int[] {4, valueTable[0], 2, valueTable[6], 3, valueTable[6], frameInterval};
-        frameTable[31] = new int[] {4, valueTable[1], 2, valueTable[6], 3, valueTable[6], frameInterval};
-        frameTable[32] = new int[] {4, valueTable[2], 2, valueTable[6], 3, valueTable[6], frameInterval};
+        frameTable[1] = new int[] {2, offsetTable[2], 0, offsetTable[2], 1, offsetTable[2], frameInterval};
+        frameTable[2] = new int[] {2, offsetTable[1], 0, offsetTable[1], 1, offsetTable[1], frameInterval};
+        frameTable[3] = new int[] {2, offsetTable[0], 0, offsetTable[0], 1, offsetTable[0], frameInterval, 2};
+        frameTable[4] = new int[] {-1, selectorTable[0], -1, selectorTable[0], -1, selectorTable[0], frameInterval};
+        frameTable[5] = new int[] {-1, selectorTable[0], 5, selectorTable[0], -1, selectorTable[0], frameInterval};
+        frameTable[6] = new int[] {-1, selectorTable[0], 5, selectorTable[1], -1, selectorTable[0], frameInterval};
+        frameTable[7] = new int[] {-1, selectorTable[0], 5, selectorTable[2], -1, selectorTable[0], frameInterval};
+        frameTable[8] = new int[] {-1, selectorTable[0], 5, selectorTable[3], -1, selectorTable[0], frameInterval};
+        frameTable[9] = new int[] {-1, selectorTable[0], 5, selectorTable[0], -1, selectorTable[0], frameInterval};
+        frameTable[10] = new int[] {-1, selectorTable[0], 5, selectorTable[1], 5, selectorTable[0], frameInterval, 1};
+        frameTable[11] = new int[] {-1, selectorTable[0], 5, selectorTable[2], 5, selectorTable[1], frameInterval};
+        frameTable[12] = new int[] {5, selectorTable[0], 5, selectorTable[3], 5, selectorTable[2], frameInterval};
+        frameTable[13] = new int[] {5, selectorTable[1], 5, selectorTable[0], 5, selectorTable[3], frameInterval};
+        frameTable[14] = new int[] {5, selectorTable[2], 5, selectorTable[1], 5, selectorTable[0], frameInterval};
+        frameTable[15] = new int[] {5, selectorTable[3], 5, selectorTable[2], 5, selectorTable[1], frameInterval};
+        frameTable[16] = new int[] {5, selectorTable[0], 5, selectorTable[3], 5, selectorTable[2], frameInterval};
+        frameTable[17] = new int[] {5, selectorTable[1], 5, selectorTable[0], 5, selectorTable[3], frameInterval};
+        frameTable[18] = new int[] {5, selectorTable[2], 2, offsetTable[0], 5, selectorTable[0], frameInterval};
+        frameTable[19] = new int[] {5, selectorTable[3], 2, offsetTable[1], 5, selectorTable[1], frameInterval};
+        frameTable[20] = new int[] {5, selectorTable[0], 2, offsetTable[2], 5, selectorTable[2], frameInterval};
+        frameTable[21] = new int[] {5, selectorTable[1], 2, offsetTable[3], 5, selectorTable[3], frameInterval};
+        frameTable[22] = new int[] {5, selectorTable[2], 2, offsetTable[4], 5, selectorTable[0], frameInterval};
+        frameTable[23] = new int[] {5, selectorTable[3], 2, offsetTable[5], 5, selectorTable[1], frameInterval};
+        frameTable[24] = new int[] {3, offsetTable[0], 2, offsetTable[6], 5, selectorTable[2], frameInterval};
+        frameTable[25] = new int[] {3, offsetTable[1], 2, offsetTable[6], 5, selectorTable[3], frameInterval};
+        frameTable[26] = new int[] {3, offsetTable[2], 2, offsetTable[6], 5, selectorTable[0], frameInterval};
+        frameTable[27] = new int[] {3, offsetTable[3], 2, offsetTable[6], 5, selectorTable[1], frameInterval};
+        frameTable[28] = new int[] {3, offsetTable[4], 2, offsetTable[6], 5, selectorTable[2], frameInterval};
+        frameTable[29] = new int[] {3, offsetTable[5], 2, offsetTable[6], 5, selectorTable[3], frameInterval};
+        frameTable[30] = new int[] {4, offsetTable[0], 2, offsetTable[6], 3, offsetTable[6], frameInterval};
+        frameTable[31] = new int[] {4, offsetTable[1], 2, offsetTable[6], 3, offsetTable[6], frameInterval};
+        frameTable[32] = new int[] {4, offsetTable[2], 2, offsetTable[6], 3, offsetTable[6], frameInterval};
         // The final row holds for one second before the animation ends.
-        frameTable[33] = new int[] {4, valueTable[6], 2, valueTable[6], 3, valueTable[6], 1000};
+        frameTable[33] = new int[] {4, offsetTable[6], 2, offsetTable[6], 3, offsetTable[6], 1000};
         //获得midlet 
         GameCanvas.midlet = midlet;
         //游戏 标志
@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         //游戏引导
         if (introActive)
             loadImages();
-        session = new MusicPlayer();
+        music = new MusicPlayer();
         //线程
         thread = new Thread(this);
         // The thread starts after images, scene state and music exist, because run() uses them at
@@ -135,9 +135,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!suppressPause) {
             showPrompt = true;
         }
-        session.stopAll();
+        music.stopAll();
         setRunning(false);
-        session.closeAll();
+        music.closeAll();
     }
 
     /**
@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void resumeIfReady(int key) {
         if (key != 0) {
             if (!PuzzleScreen.menuOpen || BaseScreen.state == 5) {
-                session.replay();
+                music.replay();
             }
             showPrompt = false;
         }
@@ -181,7 +181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawString("按任意键继续", width / 2, height / 2, 33);
         } else {
             if (introActive) {
-                paintGame(graphics);
+                paintIntro(graphics);
             } else {
                 repaintPending = false;
                 graphics.setFont(font);
@@ -189,28 +189,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Both flags must be true. The image loads once and stays cached until the exit
                 // choice clears it.
                 if (exitPromptShown & exitPromptReady) {
-                    if (lastImageAlt == null)
+                    if (exitImage == null)
                         try {
-                            lastImageAlt = Image.createImage("/last1.png");
+                            exitImage = Image.createImage("/last1.png");
                         } catch (Exception e) {}
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, width, height);
                     graphics.setClip(0, 0, width, height);
                     // Anchor 36 is LEFT|BOTTOM, pinning the image to the bottom-left corner.
-                    graphics.drawImage(lastImageAlt, 0, height, 36);
+                    graphics.drawImage(exitImage, 0, height, 36);
                 }
 
                 // Checked after the exit image, so when both are set the promo image is the one
                 // left on screen.
                 if (promoActive) {
-                    if (lastImage == null)
+                    if (promoImage == null)
                         try {
-                            lastImage = Image.createImage("/last.png");
+                            promoImage = Image.createImage("/last.png");
                         } catch (Exception e) {}
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, width, height);
                     graphics.setClip(0, 0, width, height);
-                    graphics.drawImage(lastImage, 0, height, 36);
+                    graphics.drawImage(promoImage, 0, height, 36);
                 }
             }
         }
@@ -234,7 +234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else if (keycode == -7 || keycode == -22 || keycode == 22) {
                 SceneManager.requestScene(5);
-                lastImageAlt = null;
+                exitImage = null;
                 exitPromptShown = false;
                 exitPromptReady = true;
                 return;
@@ -504,7 +504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Draws the phase playIntro is in, sized to the fixed 240x320 screen rather than the canvas.
      */
-    public final void paintGame(Graphics g) {
+    public final void paintIntro(Graphics g) {
         if (splashPhase) {
             g.setColor(0x000000);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -545,15 +545,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The second and third columns draw logo51 and logo52 one pixel further
                         // left.
                         int[] adjustments = {0, -1, -1};
-                        if (frameTable[frameIndex][i * 2 + 1] == colorTable[0]) {
+                        if (frameTable[frameIndex][i * 2 + 1] == selectorTable[0]) {
                             g.drawImage(logo51Image, xPos + adjustments[i], 73,
                                         Graphics.TOP | Graphics.HCENTER);
                         } else if (frameTable[frameIndex][i * 2 + 1] ==
-                                   colorTable[1]) {
+                                   selectorTable[1]) {
                             g.drawImage(logoImages[frameTable[frameIndex][i * 2]],
                                         xPos, 100, 3);
                         } else if (frameTable[frameIndex][i * 2 + 1] ==
-                                   colorTable[2]) {
+                                   selectorTable[2]) {
                             g.drawImage(logo52Image, xPos + adjustments[i], 72,
                                         Graphics.TOP | Graphics.HCENTER);
                         }

@@ -236,7 +236,7 @@ public final class PuzzleScreen extends BaseScreen {
             if (!menuOpen && StateTableFacade.findActiveValue() == 23) {
                 menuIndex = 0;
                 menuOpen = true;
-                GameCanvas.session.stopAll();
+                GameCanvas.music.stopAll();
                 StateTableFacade.promoteAll();
             }
 
@@ -352,7 +352,7 @@ public final class PuzzleScreen extends BaseScreen {
                     // 0 to 3. Up and down keys move within that range.
                     switch (menuIndex) {
                         case 0:
-                            GameCanvas.session.play(0);
+                            GameCanvas.music.play(0);
                             menuOpen = false;
                             StateTableFacade.promoteAll();
                             break;
@@ -728,7 +728,7 @@ public final class PuzzleScreen extends BaseScreen {
         this.timeWarned = true;
         this.state = 5;
         this.stateTicks = 0;
-        GameCanvas.session.play(7);
+        GameCanvas.music.play(7);
     }
 
     private void updateTimeWarning() {
@@ -954,7 +954,7 @@ public final class PuzzleScreen extends BaseScreen {
         scrollOffset = 0;
         scrollMax = 0;
         StateTableFacade.promoteAll();
-        GameCanvas.session.play(8);
+        GameCanvas.music.play(8);
     }
 
     private void updateAllSolvedState() {
@@ -982,7 +982,7 @@ public final class PuzzleScreen extends BaseScreen {
             case 23:
                 StateTableFacade.promoteAll();
                 arrowImage = null;
-                GameCanvas.session.stopAll();
+                GameCanvas.music.stopAll();
                 SceneManager.requestScene(5);
             case 4:
             case 5:
@@ -1016,7 +1016,7 @@ public final class PuzzleScreen extends BaseScreen {
     }
 
     private void beginPlay() {
-        GameCanvas.session.play(0);
+        GameCanvas.music.play(0);
         // When the count is zero, the help text is shown first. The timer is reset only when that
         // help is left.
         int solved = GameBoard.countSolvedLevels(0);
@@ -1172,7 +1172,7 @@ public final class PuzzleScreen extends BaseScreen {
     private void enterCrossState() {
         this.state = 2;
         this.stateTicks = 0;
-        GameCanvas.session.play(6);
+        GameCanvas.music.play(6);
     }
 
     private void updateCrossState() {
@@ -1523,7 +1523,7 @@ public final class PuzzleScreen extends BaseScreen {
     private void enterTimeUpState() {
         this.state = 11;
         this.stateTicks = 0;
-        GameCanvas.session.play(4);
+        GameCanvas.music.play(4);
     }
 
     private void updateTimeUpState() {
@@ -1562,7 +1562,7 @@ public final class PuzzleScreen extends BaseScreen {
         this.remainingTicks = this.remainingSeconds;
         StateTableFacade.promoteAll();
         GameBoard.lastFrameIndex = -1;
-        GameCanvas.session.play(3);
+        GameCanvas.music.play(3);
     }
 
     private void updateResultState() {

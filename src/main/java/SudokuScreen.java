@@ -604,7 +604,7 @@ public final class SudokuScreen extends BaseScreen {
         loadMenuItems();
         scrollOffset = 0;
         scrollDelay = 0;
-        GameCanvas.session.play(0);
+        GameCanvas.music.play(0);
     }
 
     private void updateMainMenu() {
@@ -633,7 +633,7 @@ public final class SudokuScreen extends BaseScreen {
             case 6:
             case 17:
             case 23:
-                GameCanvas.session.replay();
+                GameCanvas.music.replay();
                 // Byte 3 of the selected record is the scene to open.
                 int actionId = itemData[(cursor << 2) + 3];
                 SceneManager.requestScene(actionId);

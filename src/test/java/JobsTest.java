@@ -108,11 +108,11 @@ public class JobsTest {
     @Test
     public void inGameMenuStopsTheMusicTogglesSoundShowsHelpAndLeaves() throws Exception {
         Puzzles.open(true);
-        Object session = Phone.get("GameCanvas", "session");
-        assertNotNull(((Object[]) Phone.field(session.getClass(), "music").get(session))[0]);
+        Object music = Phone.get("GameCanvas", "music");
+        assertNotNull(((Object[]) Phone.field(music.getClass(), "music").get(music))[0]);
         Phone.press(Phone.LEFT_SOFT);
         assertTrue((Boolean) Phone.get("PuzzleScreen", "menuOpen"));
-        assertNull(((Object[]) Phone.field(session.getClass(), "music").get(session))[0]);
+        assertNull(((Object[]) Phone.field(music.getClass(), "music").get(music))[0]);
         Phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals((byte) 1, Phone.call("GameBoard", "readByteAt", 2));
         assertFalse((Boolean) Phone.get("MusicPlayer", "active"));
@@ -292,8 +292,8 @@ public class JobsTest {
     public void musicPlaysItsTracksWhileSoundIsOnAndTheGameGoesOn() throws Exception {
         Phone.toMenu(true, true);
         assertEquals(0, Phone.get("MusicPlayer", "currentMusic"));
-        Object session = Phone.get("GameCanvas", "session");
-        assertNotNull(((Object[]) Phone.field(session.getClass(), "music").get(session))[0]);
+        Object music = Phone.get("GameCanvas", "music");
+        assertNotNull(((Object[]) Phone.field(music.getClass(), "music").get(music))[0]);
         Phone.press(Phone.FIRE);
         Phone.waitScene(6);
     }
