@@ -17,7 +17,7 @@ public final class PngImage {
 	private int height;
 
 	/** PNG bit depth. */
-	private int colorType;
+	private int bitDepth;
 
 	/** Palette length (number of colors). */
 	private int paletteLength;
@@ -38,7 +38,7 @@ public final class PngImage {
 		BitBuffer bb = new BitBuffer(data, true, false);
 		width = bb.readBits(16) + 1;
 		height = bb.readBits(16) + 1;
-		colorType = bb.readBits(8);
+		bitDepth = bb.readBits(8);
 		paletteLength = bb.readBits(8) + 1;
 
 		int palCount = bb.readBits(8);
@@ -145,9 +145,9 @@ public final class PngImage {
 		bb.writeInt(0x49484452);
 		bb.writeInt(width);
 		bb.writeInt(height);
-		// colorType fills the IHDR bit-depth byte. The next int packs colour type 3 (indexed) plus
+		// bitDepth fills the IHDR bit-depth byte. The next int packs colour type 3 (indexed) plus
 		// zero compression, filter and interlace.
-		bb.writeByte((byte)colorType);
+		bb.writeByte((byte)bitDepth);
 		bb.writeInt(0x03000000);
 		// The CRC covers the tag and data, bytes 12 to 28, which follow the 8-byte signature and
 		// 4-byte length.

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class ResourceLoader {
 
 	/** Index of resource names. */
-	private static String[] buffer;
+	private static String[] names;
 
 	/** Index table as [nameIndex, suffix, offset, length] per entry, flattened. */
 	private static int[] index;
@@ -32,11 +32,11 @@ public final class ResourceLoader {
 			// Layout: a name count byte, then length-prefixed names, then an unsigned-short entry
 			// count and entries of name byte, signed suffix byte (-1 for none), int offset and int
 			// length.
-			buffer = new String[is.readUnsignedByte()];
-			for (int i = 0; i < buffer.length; i++) {
+			names = new String[is.readUnsignedByte()];
+			for (int i = 0; i < names.length; i++) {
 				byte[] name = new byte[is.readUnsignedByte()];
 				is.read(name);
-				buffer[i] = new String(name);
+				names[i] = new String(name);
 			}
 
 			index = new int[is.readUnsignedShort() * 4];
@@ -53,17 +53,17 @@ public final class ResourceLoader {
 		}
 	}
 
-	private static boolean loadEntry(int localeId) {
+	private static boolean loadEntry(int slot) {
 		try {
 			if (index == null) {
 				loadIndex();
 			}
 
-			// localeId is already the entry's first slot (id * 4). A suffix is appended as a
+			// slot is the entry's first index slot (id * 4). A suffix is appended as a
 			// decimal, so name "a" with suffix 2 becomes "a2".
-			String name = buffer[index[localeId]];
-			if (index[localeId + 1] != -1) {
-				name = name + index[localeId + 1];
+			String name = names[index[slot]];
+			if (index[slot + 1] != -1) {
+				name = name + index[slot + 1];
 			}
 
 			// The file bytes are cached by name, so entries from the same file reuse one read.
@@ -97,20 +97,20 @@ public final class ResourceLoader {
 		// lookup reloads /nfo.
 		if (scope == 2) {
 			index = null;
-			for (int i = 0; buffer != null && i < buffer.length; i++) {
-				buffer[i] = null;
+			for (int i = 0; names != null && i < names.length; i++) {
+				names[i] = null;
 			}
-			buffer = null;
+			names = null;
 		}
 	}
 
 	/** Read the bytes of an indexed entry, or null if unavailable. */
 	public static final byte[] getEntryBytes(int id) {
 		// For example, id 3 starts at slot 12.
-		int localeId = id << 2;
-		if (loadEntry(localeId)) {
+		int slot = id << 2;
+		if (loadEntry(slot)) {
 			// readBytesAt seeks first, so the earlier cursor position does not matter.
-			return currentBits.readBytesAt(index[localeId + 2], index[localeId + 3]);
+			return currentBits.readBytesAt(index[slot + 2], index[slot + 3]);
 		}
 		return null;
 	}
@@ -132,11 +132,10 @@ public final class ResourceLoader {
 		return loadImage(id, paletteName, true);
 	}
 
-	public static final Image loadImage(int id, String paletteName, boolean keepSource) {
+	public static final Image loadImage(int id, String paletteName, boolean applyTransparency) {
 		PngImage loader = createDecoder(id);
-		// keepSource is passed on as the transparency switch. The decoder is disposed right after,
-		// so its palettes are gone.
-		Image ret = loader.getImage(paletteName, keepSource);
+		// The decoder is disposed right after, so its palettes are gone.
+		Image ret = loader.getImage(paletteName, applyTransparency);
 		loader.dispose();
 		return ret;
 	}
