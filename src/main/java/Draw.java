@@ -2,8 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static wrappers over the one Graphics bound by SceneManager before the first scene draw. Anchor
- * 20 is TOP|LEFT.
+ * Static wrappers over the one Graphics bound by SceneManager before the first scene draw.
  */
 public final class Draw {
  public static int clipX, clipY, clipWidth, clipHeight;
@@ -33,7 +32,6 @@ public final class Draw {
 
  public static final void restoreClip() {
   setClip(clipX, clipY, clipWidth, clipHeight);
-         setClip(clipX, clipY, clipWidth, clipHeight);
  }
 
  public static final int getClipX() {
@@ -90,7 +88,7 @@ public final class Draw {
          if(img == null) {
                  return;
          }
-         graphics.drawImage(img, x, y, 20);
+         graphics.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
  }
 
  /**
@@ -101,14 +99,14 @@ public final class Draw {
          int width, int height, int transform)
  {
          try{
-    graphics.drawRegion(img, x_src, y_src, width, height, transform, x_dest, y_dest, 20);
+    graphics.drawRegion(img, x_src, y_src, width, height, transform, x_dest, y_dest, Graphics.TOP | Graphics.LEFT);
        }catch (Exception e){
         System.out.println("drawRegion ->" + e.toString());
        }
  }
 
  public static final void drawString(String text, int x, int y) {
-        graphics.drawString(text, x, y, 20);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
  }
 
  /**

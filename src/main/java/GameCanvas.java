@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Small bold system font, set on every game paint.
      */
-    public static Font font = Font.getFont(0, 1, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static Image promoImage, exitImage;
     public static boolean promoActive = false;
     public static boolean exitPromptShown = false;
@@ -177,8 +177,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, width, height);
             graphics.setColor(0xffffff);
             graphics.setClip(0, 0, width, height);
-            // Anchor 33 is HCENTER|BOTTOM, so the text sits just above the screen centre.
-            graphics.drawString("按任意键继续", width / 2, height / 2, 33);
+            // The text sits just above the screen centre.
+            graphics.drawString("按任意键继续", width / 2, height / 2, Graphics.HCENTER | Graphics.BOTTOM);
         } else {
             if (introActive) {
                 paintIntro(graphics);
@@ -196,8 +196,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, width, height);
                     graphics.setClip(0, 0, width, height);
-                    // Anchor 36 is LEFT|BOTTOM, pinning the image to the bottom-left corner.
-                    graphics.drawImage(exitImage, 0, height, 36);
+                    // The image is pinned to the bottom-left corner.
+                    graphics.drawImage(exitImage, 0, height, Graphics.LEFT | Graphics.BOTTOM);
                 }
 
                 // Checked after the exit image, so when both are set the promo image is the one
@@ -210,7 +210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, width, height);
                     graphics.setClip(0, 0, width, height);
-                    graphics.drawImage(promoImage, 0, height, 36);
+                    graphics.drawImage(promoImage, 0, height, Graphics.LEFT | Graphics.BOTTOM);
                 }
             }
         }
@@ -294,7 +294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     frameTime = System.currentTimeMillis() - currentTime;
                     long delay;
 
-                    if ((delay = (long) frameDelay - frameTime) > 0) {
+                    if ((delay = frameDelay - frameTime) > 0) {
                         try {
                             Thread.sleep(delay);
                         } catch (Exception exception) {}
@@ -551,18 +551,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (frameTable[frameIndex][i * 2 + 1] ==
                                    selectorTable[1]) {
                             g.drawImage(logoImages[frameTable[frameIndex][i * 2]],
-                                        xPos, 100, 3);
+                                        xPos, 100, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (frameTable[frameIndex][i * 2 + 1] ==
                                    selectorTable[2]) {
                             g.drawImage(logo52Image, xPos + adjustments[i], 72,
                                         Graphics.TOP | Graphics.HCENTER);
                         }
                     } else {
-                        // Other codes draw logoImages at that index, centred (anchor 3) at 100
-                        // plus the offset.
+                        // Other codes draw logoImages at that index, centred at 100 plus the offset.
                         g.drawImage(logoImages[frameTable[frameIndex][i * 2]],
                                     xPos,
-                                    100 + frameTable[frameIndex][i * 2 + 1], 3);
+                                    100 + frameTable[frameIndex][i * 2 + 1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key codes and the ids that the screens switch on: digit n is n + 1, '*' 11, '#' 12, up 13,
  * down 14, left 15, right 16, fire 17, right soft 22 and left soft 23.
@@ -5,7 +7,9 @@
 public final class GameData {
 
     public static final int[] stateKeys = {
-            48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35,
+            Canvas.KEY_NUM0, Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4,
+            Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9,
+            Canvas.KEY_STAR, Canvas.KEY_POUND,
             -1, -2, -3, -4, -5, -7, -22, 22, -6, -21, 21
     };
 
