@@ -142,10 +142,10 @@ public final class GameBoard {
             SudokuScreen.hasSave = false;
             store.save();
         }
-        slotValues = new int['\020'];
+        slotValues = new int[16];
         // Slots 0 and 1 are glyph sheets, chosen by the font argument. Slot 3 holds arrows, 4 the
         // clock, 5 its offset panel, 6 the background and 7 the skin icon.
-        images = new Image['\b'];
+        images = new Image[8];
         // Byte 3 is reset to 0 on every start, and only after store exists; earlier, the write
         // would be a no-op. Every image chosen by byte 3 then starts from index 0.
         writeByte(3, 0);
@@ -256,8 +256,7 @@ public final class GameBoard {
     }
 
     public static final void setSkin(int skin) {
-        byte b;
-        if ((b = readByteAt(3)) != skin) {
+        if (readByteAt(3) != skin) {
             // Drops the old background reference before the new one loads, so both are never held
             // at once. Byte 3 must be written before loadPanels, which reads it for the file
             // names.
@@ -276,8 +275,7 @@ public final class GameBoard {
     }
 
     public static final Image loadSkinImage(int id, int factor, int offset) {
-        byte b;
-        int index = (b = readByteAt(3)) * factor + offset;
+        int index = readByteAt(3) * factor + offset;
         return ResourceLoader.loadImage(id, new StringBuffer("P").append(index).toString());
     }
 
@@ -361,8 +359,8 @@ public final class GameBoard {
                 graphics.setClip(col, row, 1, 1);
                 // Dest pixel (col,row) shows source pixel (frameX + col*srcWidth/width, srcRow).
                 // For example, a 64-wide target from a 32-wide frame maps col 10 to source column
-                // frameX + 5. Anchor 20 is Graphics.TOP|LEFT.
-                graphics.drawImage(source, col - (col * srcWidth / width + frameX), row - srcRow, 20);
+                // frameX + 5.
+                graphics.drawImage(source, col - (col * srcWidth / width + frameX), row - srcRow, Graphics.TOP | Graphics.LEFT);
             }
         }
         // Copies the mutable buffer into an immutable image. An 87x87 target costs 7569 clipped
@@ -384,10 +382,9 @@ public final class GameBoard {
     }
 
     public static final void drawBackground() {
-        byte b;
         int color;
         // This colour table must match the one in drawFrameBox.
-        switch (b = readByteAt(3)) {
+        switch (readByteAt(3)) {
             case 1:
                 color = -2446164;
                 break;
@@ -465,47 +462,46 @@ public final class GameBoard {
     }
 
     public static final void loadSkinIcon() {
-        byte b = readByteAt(3);
-        // Byte 3 selects entry 137 + value.
-        images[7] = ResourceLoader.loadDefaultImage(137 + b);
+        byte skin = readByteAt(3);
+        // Byte 3 selects entry 137 + skin.
+        images[7] = ResourceLoader.loadDefaultImage(137 + skin);
     }
 
     public static final void drawFloatingIcon(int frame) {
         int originX = GameCanvas.width - 240 >> 1;
         int originY = GameCanvas.height - 320 >> 1;
         int iconWidth = Draw.getImageWidth(images[7]);
-        byte b = readByteAt(3);
-        int divisor = 1;
+        byte skin = readByteAt(3);
         // The animation repeats every 40 frames
         while (true) {
             // Frame is brought into 1..40 by subtracting 40, so 41 becomes 1 and 80 stays 40. Zero
-            // and negative frames are used as they are. Divisor stays 1.
+            // and negative frames are used as they are.
             if (frame <= 40) {
-                int r;
-                int s;
-                switch (b) {
+                int x;
+                int y;
+                switch (skin) {
                     case 1:
                     case 3:
                     case 5:
-                        // Frame 3 in this case gives r = -171 and s = 128 + (-6)*10 = 68, relative
+                        // Frame 3 in this case gives x = -171 and y = 128 + (-6)*10 = 68, relative
                         // to a 240x320 area centred on the canvas.
-                        r = -201 + 10 * (frame / divisor);
-                        s = 128 + waveOffsets[frame / divisor % 7] * 10;
+                        x = -201 + 10 * frame;
+                        y = 128 + waveOffsets[frame % 7] * 10;
                         break;
                     case 2:
-                        r = -50 + 10 * (frame / divisor);
-                        s = 256 - 10 * (frame / divisor);
+                        x = -50 + 10 * frame;
+                        y = 256 - 10 * frame;
                         break;
                     case 4:
-                        r = 240 - iconWidth >> 1;
-                        s = 128 + bounceOffsets[frame / divisor % 20] * 10;
+                        x = 240 - iconWidth >> 1;
+                        y = 128 + bounceOffsets[frame % 20] * 10;
                         break;
                     default:
-                        r = -201 + 10 * (frame / divisor);
-                        s = 128;
+                        x = -201 + 10 * frame;
+                        y = 128;
                         break;
                 }
-                Draw.drawImage(images[7], originX + r, originY + s);
+                Draw.drawImage(images[7], originX + x, originY + y);
                 return;
             }
             frame -= 40;
@@ -513,9 +509,8 @@ public final class GameBoard {
     }
 
     public static final void drawFrameBox(int x, int y, int width, int height) {
-        byte b;
         int color;
-        switch (b = readByteAt(3)) {
+        switch (readByteAt(3)) {
             case 1:
                 color = -2446164;
                 break;
@@ -600,8 +595,7 @@ public final class GameBoard {
     }
 
     private static int alignX(int x, int width, int length, int align) {
-        int result;
-        result = x;
+        int result = x;
         int textWidth = length * 12;
         switch (align) {
             case 1:
@@ -645,8 +639,7 @@ public final class GameBoard {
     }
 
     public static final void setLanguage(int language) {
-        byte b;
-        if ((b = readByteAt(1)) != language) {
+        if (readByteAt(1) != language) {
             // Clears the old tables, then writes byte 1, because loadTexts reads byte 1 to
             // choose entry 143 + language.
             clearTexts();

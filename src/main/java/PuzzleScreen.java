@@ -122,7 +122,7 @@ public final class PuzzleScreen extends BaseScreen {
         int red = color >> 16 & 255;
         int green = color >> 8 & 255;
         int blue = color & 255;
-        return (red *= 7) / 10 << 16 | (green *= 7) / 10 << 8 | (blue *= 7) / 10;
+        return red * 7 / 10 << 16 | green * 7 / 10 << 8 | blue * 7 / 10;
     }
 
     public final void release() {
@@ -1378,7 +1378,7 @@ public final class PuzzleScreen extends BaseScreen {
                         this.drawClueCell(clueX, clueY + 2, runLength);
                     }
 
-                    clueX -= this.clueCellWidth - 2 + 2;
+                    clueX -= this.clueCellWidth;
                 }
             }
 
@@ -1579,14 +1579,14 @@ public final class PuzzleScreen extends BaseScreen {
                         this.resultAnimStep = 80;
                         // Confirm skips the count-down and pays the whole remaining time at once.
                         // This ends with the same bonus the animation would reach.
-                        this.bonusScore = 1 * (1800 - this.elapsedTicks);
+                        this.bonusScore = 1800 - this.elapsedTicks;
                         this.resultDone = true;
                     }
                     break;
                 case 23:
                     if (!this.resultDone) {
                         this.resultAnimStep = 80;
-                        this.bonusScore = 1 * (1800 - this.elapsedTicks);
+                        this.bonusScore = 1800 - this.elapsedTicks;
                         this.resultDone = true;
                     } else {
                         int slot = GameBoard.getSlot(0);
@@ -1679,10 +1679,10 @@ public final class PuzzleScreen extends BaseScreen {
 
     private void saveScores() {
         GameBoard.setLevelTime(this.levelIndex, this.elapsedTicks);
-        int remaining;
+        int remaining = 1800 - this.elapsedTicks;
         // The total is the remaining time plus a fixed amount per grid size: 250, 500 or 1000.
         // Solving a 10 x 10 grid with 300 used gives 1500 + 500 = 2000.
-        int total = (remaining = 1800 - this.elapsedTicks) * 1;
+        int total = remaining;
         this.timeScore = remaining;
         switch (this.difficulty) {
             case 5:

@@ -1,7 +1,6 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Front-end screens for every menu scene. init, update and draw all switch on
@@ -579,9 +578,7 @@ public final class SudokuScreen extends BaseScreen {
         Draw.fillRectColor(0, 0, GameCanvas.width, GameCanvas.height, -16777216);
         Draw.drawImage(screenImage, offsetX, offsetY);
 
-        int iconSpec = 0;
-        int textWidth = 0;
-        textWidth = GameBoard.getTextWidth(85);
+        int textWidth = GameBoard.getTextWidth(85);
 
         // The label block is centred in the 240 px design width using the width of text 85.
         // drawImageFit then stretches titleText to that width plus 24.
@@ -1031,7 +1028,6 @@ public final class SudokuScreen extends BaseScreen {
     // Puzzle Selection Helpers
     // =========================================================
     private void loadPuzzleImages() {
-        int cellWidth = 0;
         images[3] = ResourceLoader.loadDefaultImage(0);
         images[4] = GameBoard.loadSkinImage(1, 2, 0);
         images[5] = GameBoard.loadSkinImage(1, 2, 1);
@@ -1163,7 +1159,6 @@ public final class SudokuScreen extends BaseScreen {
         // is also passed to GameBoard.drawAnimatedFrame.
         if (bestTime != 0) {
             int animId = getCell(selectedLevel, 1);
-            int unused = 0;
             GameBoard.drawAnimatedFrame(previewX + 2, previewY + 2, images[2], animId, stateTicks, 4, stage, false);
         }
     }
@@ -1232,11 +1227,6 @@ public static int skinIndex;
             default:
                 return;
         }
-    }
-
-    static {
-        String[] sysLangs = {"声音", "语言", "自定义"};
-        String[] langs = {"开", "英文", "动物"};
     }
 
     public static String[] onOffLabels    = {"开", "关"};
@@ -1330,8 +1320,6 @@ public static int skinIndex;
 		{
 		    skinSelected = true;
 		}
-		
-		int unusedIndex = 0;
 		
 		if(!aboutSelected)
 		{
@@ -1462,9 +1450,7 @@ public static int skinIndex;
     }
 
     private void buildOptionData() {
-        int itemIndex = 0;
         int index = 0;
-        int unusedCount = 0;
 
         menuData = new byte[12];
 
@@ -1483,30 +1469,30 @@ public static int skinIndex;
         menuData[index + 10] = (byte) GameBoard.getSkinCount();
         menuData[index + 11] = 19;
 
-        menuData[10] = (byte) 1;
+        menuData[10] = 1;
         // menuData[10] ends as k + 2 for the largest k in 0..4 whose theme order[k] has all 15
         // levels solved, or 1 if none does. Each later check overwrites the earlier ones, so
         // completed themes need not be in sequence. Example: only order[0] and order[3] complete
         // gives 5. order[5] is never checked.
         int g1 = GameBoard.countSolvedLevels(order[0]);
         if (g1 == 15) {
-            menuData[10] = (byte) 2;
+            menuData[10] = 2;
         }
         g1 = GameBoard.countSolvedLevels(order[1]);
         if (g1 == 15) {
-            menuData[10] = (byte) 3;
+            menuData[10] = 3;
         }
         g1 = GameBoard.countSolvedLevels(order[2]);
         if (g1 == 15) {
-            menuData[10] = (byte) 4;
+            menuData[10] = 4;
         }
         g1 = GameBoard.countSolvedLevels(order[3]);
         if (g1 == 15) {
-            menuData[10] = (byte) 5;
+            menuData[10] = 5;
         }
         g1 = GameBoard.countSolvedLevels(order[4]);
         if (g1 == 15) {
-            menuData[10] = (byte) 6;
+            menuData[10] = 6;
         }
     }
 
@@ -1590,7 +1576,6 @@ public static int skinIndex;
         int contentX = 20 + offX;
         int contentY = 16 + offY;
         int leftEdgeWidth = arrowWidth / 3;
-        int spacing = 0;
         // Category 0 shows only the next-page frame and category 5 only the previous-page frame.
         // This matches the 0..5 bounds in updateHighScore.
         switch (categoryIndex) {
@@ -1724,7 +1709,7 @@ public static int skinIndex;
         // other result goes back to the main menu.
         switch (result) {
             case 0:
-                ((MIDlet) GameCanvas.midlet).notifyDestroyed();
+                GameCanvas.midlet.notifyDestroyed();
                 break;
             default:
                 GameCanvas.suppressPause = false;
