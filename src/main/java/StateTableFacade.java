@@ -24,12 +24,12 @@ public final class StateTableFacade {
 	}
 
 	/**
-	 * An id maps to the matching GameData.stateSlots entry read as 0..255. The first key match
+	 * A key code maps to the matching GameData.keyIds entry read as 0..255. The first key match
 	 * wins, and unknown ids map to 0.
 	 */
 	private static int lookupId(int id) {
-		for (int i = 0; i < GameData.stateKeys.length; i++) {
-			if (GameData.stateKeys[i] == id) return GameData.stateSlots[i] & 0xFF;
+		for (int i = 0; i < GameData.keyCodes.length; i++) {
+			if (GameData.keyCodes[i] == id) return GameData.keyIds[i] & 0xFF;
 		}
 		return 0;
 	}

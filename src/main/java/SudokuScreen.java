@@ -541,7 +541,7 @@ public final class SudokuScreen extends BaseScreen {
     public Image spImage;
     public Image moImage;
     private Image screenImage;
-    private Image titleText;
+    private Image bannerImage;
 
     private void loadScreenImage() {
         try {
@@ -549,7 +549,7 @@ public final class SudokuScreen extends BaseScreen {
         } catch (Exception e) {
         }
 
-        titleText = ResourceLoader.loadImage(11, "P5");
+        bannerImage = ResourceLoader.loadImage(11, "P5");
         frameCounter = 0;
     }
 
@@ -564,7 +564,7 @@ public final class SudokuScreen extends BaseScreen {
             // Only key 6 leaves. The two images are dropped before moving to scene 5.
             case 6:
                 screenImage = null;
-                titleText = null;
+                bannerImage = null;
                 SceneManager.requestScene(5);
                 return;
             default:
@@ -581,12 +581,12 @@ public final class SudokuScreen extends BaseScreen {
         int textWidth = GameBoard.getTextWidth(85);
 
         // The label block is centred in the 240 px design width using the width of text 85.
-        // drawImageFit then stretches titleText to that width plus 24.
+        // drawImageFit then stretches bannerImage to that width plus 24.
         int iconX = offsetX + ((240 - textWidth) >> 1);
         int iconY = offsetY + screenHeight;
         int iconW = textWidth + 24;
         int labelY = iconY + 22;
-        drawImageFit(titleText, iconX + (textWidth >> 1), labelY, iconW);
+        drawImageFit(bannerImage, iconX + (textWidth >> 1), labelY, iconW);
         Draw.graphics.drawString("\u63095\u952e", iconX + 20, labelY + 3, 0);
 
         frameCounter++;
